@@ -1,0 +1,5 @@
+package com.zalvono.assistant.tv.vstoresubclient;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
