@@ -89,12 +89,10 @@ public class PagerAdapterExt<T> extends PagerAdapter {
         notifyDataSetChanged();
     }
 
-    @Override
     public void registerDataSetObserver(DataSetObserver observer) {
         mDataSetObservable.registerObserver(observer);
     }
 
-    @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
         mDataSetObservable.unregisterObserver(observer);
     }

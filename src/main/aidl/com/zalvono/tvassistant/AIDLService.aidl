@@ -1,0 +1,5 @@
+package com.zalvono.tvassistant;
+
+interface AIDLService {
+    void getTVAssistant();
+}
