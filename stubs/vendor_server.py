@@ -20,7 +20,7 @@ SPEEDTEST_PATH = "/download/speedtest/TVAssistant.apk"
 CHECK_PATH = "/client/update/check"
 RELEASE_PREFIX = "/download/release/"
 SPEEDTEST_BYTES = 4 * 1024 * 1024
-CHUNK = 512
+CHUNK = 256
 
 
 def version_key(version):
@@ -106,7 +106,7 @@ class Handler(BaseHTTPRequestHandler):
 def main():
     parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
     parser.add_argument("--port", type=int, default=80)
-    parser.add_argument("--rate", type=int, default=8192, help="speed-test bytes per second")
+    parser.add_argument("--rate", type=int, default=5000, help="speed-test bytes per second")
     parser.add_argument("--release-version", default="", help="version name of the release held")
     parser.add_argument("--release-desc", default="")
     parser.add_argument("--release-force", type=int, default=0, help="1: a forced update")

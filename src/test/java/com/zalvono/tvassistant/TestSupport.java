@@ -41,7 +41,7 @@ public final class TestSupport {
                 throw new AssertionError("condition not met within " + timeoutMillis + " ms");
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
