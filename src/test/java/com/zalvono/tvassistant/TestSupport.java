@@ -62,7 +62,7 @@ public final class TestSupport {
         ViewPagerExt pager = pager(grid);
         int pageSize = grid.getAdapter().getPageSize();
         pager.setCurrentItem(position / pageSize, false);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame lays the page out
         pager.setSelected(position % pageSize, true);
         pager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         pager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
