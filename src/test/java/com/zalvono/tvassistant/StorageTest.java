@@ -2,6 +2,7 @@ package com.zalvono.tvassistant;
 
 import static com.zalvono.tvassistant.TestSupport.makeApk;
 import static com.zalvono.tvassistant.TestSupport.pressTile;
+import static com.zalvono.tvassistant.TestSupport.remote;
 import static com.zalvono.tvassistant.TestSupport.tiles;
 import static com.zalvono.tvassistant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -20,6 +21,7 @@ import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.text.format.Formatter;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -161,7 +163,16 @@ public class StorageTest {
         assertEquals(1000L, ReflectionUtils.getFieldValue(bar, "mLPicSize"));
         assertEquals(3000L, ReflectionUtils.getFieldValue(bar, "mLMusicSize"));
 
-        pressTile(types, 2);
+        // by remote: RIGHT from "All files" selects the first category, and the bar follows
+        assertEquals(1001, ReflectionUtils.getFieldValue(bar, "mDispType"));
+        remote(files, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(1002, ReflectionUtils.getFieldValue(bar, "mDispType"));
+        remote(files, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(4, shadowOf(files).getNextStartedActivity().getIntExtra("activity_id", -1));
+        remote(files, KeyEvent.KEYCODE_DPAD_RIGHT);
+        remote(files, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(1004, ReflectionUtils.getFieldValue(bar, "mDispType"));
+        remote(files, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent toPictures = shadowOf(files).getNextStartedActivity();
         assertEquals(3, toPictures.getIntExtra("activity_id", -1));
         tvFileClassActivity pictures = Robolectric.buildActivity(tvFileClassActivity.class, toPictures).setup().get();

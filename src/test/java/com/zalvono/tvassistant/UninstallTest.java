@@ -2,6 +2,7 @@ package com.zalvono.tvassistant;
 
 import static com.zalvono.tvassistant.TestSupport.installApp;
 import static com.zalvono.tvassistant.TestSupport.pressTile;
+import static com.zalvono.tvassistant.TestSupport.remote;
 import static com.zalvono.tvassistant.TestSupport.tiles;
 import static com.zalvono.tvassistant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.format.Formatter;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -105,23 +107,28 @@ public class UninstallTest {
         Button selectAll = button(a, R.id.tx_uninstall_selectall);
         Button start = button(a, R.id.tx_uninstall_start);
 
-        button(a, R.id.tx_uninstall_batch).performClick();
-        ShadowLooper.idleMainLooper();
+        // by remote: focus starts on the first button; the batch button is two to the right
+        remote(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        remote(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        remote(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(View.VISIBLE, selectAll.getVisibility());
-        pressTile(grid, 0);
-        assertTrue(((CheckBox) tiles(grid).get(0).findViewById(R.id.cb_del)).isChecked());
+        remote(a, KeyEvent.KEYCODE_DPAD_DOWN); // the tile under the button
+        remote(a, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(((CheckBox) tiles(grid).get(1).findViewById(R.id.cb_del)).isChecked());
         assertEquals(1, TvUninstallActivity.nDelChoose);
-        assertEquals((NEW_SIZE + NEW_SIZE / 4) / 1024, TvUninstallActivity.nDelSpace);
+        assertEquals((OLD_SIZE + OLD_SIZE / 4) / 1024, TvUninstallActivity.nDelSpace);
         assertEquals(View.VISIBLE, start.getVisibility());
         assertEquals("Select all", selectAll.getText());
-        pressTile(grid, 1);
+        remote(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        remote(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(2, TvUninstallActivity.nDelChoose);
         assertEquals("Unselect all", selectAll.getText());
-        pressTile(grid, 0);
+        remote(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(1, TvUninstallActivity.nDelChoose);
         assertEquals((OLD_SIZE + OLD_SIZE / 4) / 1024, TvUninstallActivity.nDelSpace);
         assertEquals("Select all", selectAll.getText());
-        pressTile(grid, 1);
+        remote(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        remote(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(0, TvUninstallActivity.nDelChoose);
         assertEquals(0, TvUninstallActivity.nDelSpace);
         assertEquals(View.GONE, start.getVisibility());

@@ -668,10 +668,10 @@ public class ViewPagerExt extends ViewPager implements ViewTreeObserver.OnTouchM
 					// 启动动画
 					startScaleAnimation(mAnimateView);
 				}
-			} else {
+			} else if (index >= getPageSize(getCurrentItem())) {
 				// The index is past the end of this page, e.g. after paging to a shorter last
 				// page. The last item is used if something was focused before; otherwise the
-				// selection is cleared to -1.
+				// selection is cleared to -1. An item of the page not laid out yet keeps its index.
 				final int page = getCurrentItem();
 				int size = getPageSize(page);
 				if (size > 0 && mFocusItemIndex != -1) {
