@@ -72,8 +72,12 @@ public class CleanTest {
         ActivityManager.RunningAppProcessInfo bg = new ActivityManager.RunningAppProcessInfo(
                 "com.example.player", 1234, new String[] {"com.example.player"});
         bg.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(bg));
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(bg));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 2L * 1024 * 1024 * 1024;
+        memory.availMem = 1024L * 1024 * 1024;
+        shadowOf(am).setMemoryInfo(memory);
     }
 
     private static boolean full(CleanTVActivity a, int id) {

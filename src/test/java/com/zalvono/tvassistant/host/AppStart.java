@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -23,7 +24,7 @@ import java.io.FileOutputStream;
 /**
  * The app's host here: launches the manifest's launcher activity with the app's own Application
  * on a TV-sized screen, lets the main looper run, saves the window as a PNG and prints its path
- * and the texts on screen. Run it with README's start command.
+ * and the texts on screen, those of the dialogs shown over it too. Run it with README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
@@ -50,6 +51,12 @@ public class AppStart {
         }
         System.out.println("screen: " + png);
         printTexts(root);
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("dialog:");
+                printTexts(dialog.getWindow().getDecorView());
+            }
+        }
     }
 
     private static void printTexts(View view) {

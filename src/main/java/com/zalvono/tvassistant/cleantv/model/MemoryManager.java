@@ -19,10 +19,9 @@ public class MemoryManager {
 		return memoryInfo(context).availMem;
 	}
 
-	/** Total memory in bytes, never 0. */
+	/** Total memory in bytes. */
 	public static long getTotalMemory(Context context) {
-		long total = memoryInfo(context).totalMem;
-		return total > 0 ? total : Math.max(1, Runtime.getRuntime().maxMemory());
+		return memoryInfo(context).totalMem;
 	}
 
 	private static ActivityManager.MemoryInfo memoryInfo(Context context) {

@@ -9,8 +9,4 @@ public class SoftUpdataSession {
 	public static void setPersonalCenterData(SoftUpdateData data) {
 		sData = data;
 	}
-
-	public static SoftUpdateData getPersonalCenterData() {
-		return sData;
-	}
 }
