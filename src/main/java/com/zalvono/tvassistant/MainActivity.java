@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * Home screen with a four-tile tool box for clean, uninstall, network and storage. The clean and
  * uninstall tiles show summaries read from shared preferences, and a Wi-Fi signal icon is polled
- * once a second.
+ * once a second until the screen is destroyed.
  */
 public class MainActivity extends Activity implements View.OnClickListener,
         ServiceConnection {
@@ -110,6 +110,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
         this.stopService(rintent);
         Intent liveIntent = new Intent().setClass(this, AssistantService.class);
         this.stopService(liveIntent);
+        unbindService(this);
+        handler.removeCallbacksAndMessages(null);
+        if (AssistantApplication.gMainActivity == this) {
+            AssistantApplication.gMainActivity = null;
+        }
         super.onDestroy();
     }
 
@@ -353,13 +358,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
                     ivSiganl.setImageResource(R.drawable.wifi_signal_4);
                     break;
             }
-
-            // The next poll is scheduled only while connected. After one check with no BSSID,
-            // polling stops and the icon stays hidden.
-            handler.sendEmptyMessageDelayed(1008, 1000);
         } else {
             ivSiganl.setVisibility(View.GONE);
         }
+        // Polls on without a connection too, so the icon comes back after a reconnect.
+        handler.sendEmptyMessageDelayed(1008, 1000);
     }
 
     @Override

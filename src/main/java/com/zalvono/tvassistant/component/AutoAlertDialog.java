@@ -157,6 +157,8 @@ public class AutoAlertDialog extends AlertDialog implements
 		// super.show() must come first. It triggers onCreate on the first show, and the calls
 		// below use the buttons without a null check.
 		super.show();
+		// A cancel turned focus off; a dialog shown again must be confirmable by remote.
+		mConfirmButton.setFocusable(true);
 		if (confirmBtnStrRes > 0) {
 			mConfirmButton.setText(confirmBtnStrRes);
 		}

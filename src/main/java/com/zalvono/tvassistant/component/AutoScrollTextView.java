@@ -37,8 +37,8 @@ public class AutoScrollTextView extends TextView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// The marquee starts on the first draw only, guarded by flag, because a layout is needed
-		// to measure the text.
+		// The marquee starts on a draw, because a layout is needed to measure the text; flag stays
+		// set until the text is tall enough to scroll, so longer text set later still scrolls.
 		startMarquee_2();
 		canvas.save();
 		// mScroll is zero or negative, so the text moves up.
@@ -53,8 +53,8 @@ public class AutoScrollTextView extends TextView {
 	
 	private void startMarquee_2() {
 		if(flag){
-			flag = false;
 			mMarquee.start();
+			flag = mMarquee.mStatus == Marquee.MARQUEE_STOPPED;
 		}
 	}
 	

@@ -11,6 +11,8 @@ public class MyProgressDialog extends AlertDialog {
 	private TextView mAlertMsgTextView;
 	private TextView mAlertTitleTextView;
 	private SelfProgressBar mSelfProgressBar;
+	private CharSequence mTitle;
+	private CharSequence mMessage;
 
 	public MyProgressDialog(Context context) {
 		super(context, R.style.auto_dialog);
@@ -23,10 +25,18 @@ public class MyProgressDialog extends AlertDialog {
 		mAlertMsgTextView = (TextView) findViewById(R.id.alert_msg);
 		mAlertTitleTextView = (TextView) findViewById(R.id.alert_title);
 		mSelfProgressBar = (SelfProgressBar) findViewById(R.id.alert_progressbar);
+		// Texts set before the dialog was first shown are applied now.
+		if (mTitle != null) {
+			mAlertTitleTextView.setText(mTitle);
+		}
+		if (mMessage != null) {
+			mAlertMsgTextView.setText(mMessage);
+		}
 	}
 
 	@Override
 	public void setTitle(CharSequence title) {
+		mTitle = title;
 		if (mAlertTitleTextView != null) {
 			mAlertTitleTextView.setText(title);
 		}
@@ -34,6 +44,7 @@ public class MyProgressDialog extends AlertDialog {
 
 	@Override
 	public void setMessage(CharSequence message) {
+		mMessage = message;
 		if (mAlertMsgTextView != null) {
 			mAlertMsgTextView.setText(message);
 		}

@@ -80,6 +80,8 @@ public class Network {
 	        }  
 	              
 	        result = line;  
+	        br.close();
+	        proc.destroy();
 	    }  
 	    catch(Exception e) {  
 	        e.printStackTrace();  
@@ -103,13 +105,12 @@ public class Network {
 	public static String getEthernetSpeed(){
 		String EthernetSpeed = null;
 		try {
-			EthernetSpeed = loadFileAsString("/sys/class/net/eth0/speed");
+			EthernetSpeed = loadFileAsString("/sys/class/net/eth0/speed").trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The file text is used as read, so any trailing line break sits before Mbps; a read error
-		// yields nullMbps.
-		return EthernetSpeed + "Mbps";
+		// The trailing line break is trimmed before Mbps; a read error yields null.
+		return EthernetSpeed == null ? null : EthernetSpeed + "Mbps";
 	}
 	
 	public static String getWifiMacAddress(Context context){
@@ -319,10 +320,9 @@ public class Network {
 		if (ni != null
 				&& ni.getTypeName().compareToIgnoreCase("MOBILE") == 0) {
 			String extraInfo = ni.getExtraInfo();
-			if (extraInfo != null
-					&& !extraInfo.equals(CTNET)) {
-				// True only when extra info is exactly CTC; ctnet gives false.
-				if (extraInfo.equals(CTC)) {
+			if (extraInfo != null) {
+				// True when extra info is exactly ctnet or CTC.
+				if (extraInfo.equals(CTNET) || extraInfo.equals(CTC)) {
 					bResult = true;
 				}
 			}
@@ -372,9 +372,7 @@ public class Network {
 	public static boolean isUmts(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService( Context.TELEPHONY_SERVICE);
-		// Network type constants are compared as numbers, so every type numbered at or above UMTS
-		// counts, not only UMTS itself.
-		if (tm.getNetworkType() >= TelephonyManager.NETWORK_TYPE_UMTS) {
+		if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS) {
 			return true;
 		} else {
 			return false;
@@ -474,13 +472,13 @@ public class Network {
 			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
 			urlConnection.setDoInput(true);
 			urlConnection.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows 2000)");
 			urlConnection.setRequestProperty("Content-type", "text/html; charset=" + strEncoding );
-			// Only the connect phase is bounded to 10 seconds, and only HTTP 200 counts; redirects
-			// and other codes return false.
+			// Connecting and reading are each bounded to 10 seconds, and only HTTP 200 counts;
+			// redirects and other codes return false.
 			urlConnection.setConnectTimeout(10000);
+			urlConnection.setReadTimeout(10000);
 			urlConnection.connect();
 
 			int responseCode = urlConnection.getResponseCode();
@@ -492,6 +490,7 @@ public class Network {
 			{
 				MLog.d("getResponseCode=", urlConnection.getResponseMessage());
 			}
+			urlConnection.disconnect();
 		}
 		catch( Exception e )
 		{
@@ -529,7 +528,8 @@ public class Network {
 	public boolean isethernetConnected(Context context){
 		boolean ethernetState = false;
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService( Context.CONNECTIVITY_SERVICE);
-		ethernetState = (cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET).getState() == NetworkInfo.State.CONNECTED) ? true : false;
+		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET); // null without the interface
+		ethernetState = (info != null && info.getState() == NetworkInfo.State.CONNECTED) ? true : false;
 		return ethernetState;
 	}
 	
@@ -537,7 +537,8 @@ public class Network {
 	public boolean iswifiConnected(Context context){
 		boolean wifiState = false;
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService( Context.CONNECTIVITY_SERVICE);
-		wifiState = (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) ? true : false;
+		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // null without the interface
+		wifiState = (info != null && info.getState() == NetworkInfo.State.CONNECTED) ? true : false;
 		return wifiState;
 	}
 }

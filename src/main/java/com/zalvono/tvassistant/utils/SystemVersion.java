@@ -8,13 +8,13 @@ import java.util.List;
 
 public class SystemVersion {
 	public static boolean isLessThan22(){
-		// Plain substring match on the release text, so 2.0 already covers 2.0.1, and a release
-		// such as 4.1.5 also matches 1.5.
-		return 	Build.VERSION.RELEASE.contains("1.5")||
-				Build.VERSION.RELEASE.contains("1.6")||
-				Build.VERSION.RELEASE.contains("2.0")||
-				Build.VERSION.RELEASE.contains("2.0.1")||
-				Build.VERSION.RELEASE.contains("2.1");
+		// Prefix match on the release text, so 2.0 already covers 2.0.1, while 4.1.5 or 12.1 match
+		// nothing.
+		return 	Build.VERSION.RELEASE.startsWith("1.5")||
+				Build.VERSION.RELEASE.startsWith("1.6")||
+				Build.VERSION.RELEASE.startsWith("2.0")||
+				Build.VERSION.RELEASE.startsWith("2.0.1")||
+				Build.VERSION.RELEASE.startsWith("2.1");
 	}
 	
 	public static boolean isRunBackground(Context context){

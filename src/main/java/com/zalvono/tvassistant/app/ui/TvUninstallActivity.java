@@ -340,6 +340,9 @@ public class TvUninstallActivity extends Activity implements View.OnClickListene
 		if( mPkgStatusReceiver != null ){
 			unregisterReceiver(mPkgStatusReceiver);
 		}
+		if (ManageParam.TvUninstallActivityHandler == handler) {
+			ManageParam.TvUninstallActivityHandler = null;
+		}
 		super.onDestroy();
 	}
 
@@ -352,8 +355,12 @@ public class TvUninstallActivity extends Activity implements View.OnClickListene
 		for(int i=0;i<appList.size();i++) {
 			if(appList.get(i).appinfo.packageName.equals(pkgname))
 			{				
+				if(appList.get(i).isDelSel)
+				{
+					nDelChoose--;
+					nDelSpace -= appList.get(i).packSize;
+				}
 				appList.remove(i);
-				nDelChoose--;				
 				mToolsBox.getAdapter().notifyDataSetChanged();
 				break;
 			}
@@ -442,9 +449,11 @@ public class TvUninstallActivity extends Activity implements View.OnClickListene
 			        new Thread(){	                	 
 	                    public void run() {
 	                    	// Checks every 500 ms until this app's own package is back on top of
-	                    	// the task stack. The loop never ends while that does not happen.
+	                    	// the task stack; ends without moving on once this screen is destroyed.
 	                    	while (isActivityResultFlag==false)
 							{
+								if (isDestroyed())
+									return;
 								try {
 									Thread.sleep(500);
 									isActivityResultFlag=FindActivityExit(uninstallIntent); 
@@ -743,7 +752,9 @@ public class TvUninstallActivity extends Activity implements View.OnClickListene
 	   public void getPkgSize(Context context,final int pos, boolean isshowtx, TextView tx_showsize)
 	       throws NoSuchMethodException, InvocationTargetException,
 	       IllegalAccessException {
-	       String pkgName = appList.get(pos).appinfo.packageName;
+	       // The app is taken now: a re-sort or removal before the answer arrives moves positions.
+	       final UnInstallAppParam app = appList.get(pos);
+	       String pkgName = app.appinfo.packageName;
 	       // getPackageSizeInfo is reached through reflection; a missing method surfaces as
 	       // NoSuchMethodException to the caller.
 	       Method method = PackageManager.class.getMethod(
@@ -755,7 +766,7 @@ public class TvUninstallActivity extends Activity implements View.OnClickListene
 	                   throws RemoteException {
 	               // packSize is stored in KB, while the text view is given the full byte count.
 	               long  nsize=pStats.cacheSize + pStats.dataSize + pStats.codeSize;	
-	               appList.get(pos).packSize = nsize/1024;
+	               app.packSize = nsize/1024;
 	               if(isshowtx){
 	            	   // Views may only be touched on the UI thread, so the text update is posted
 	            	   // there.

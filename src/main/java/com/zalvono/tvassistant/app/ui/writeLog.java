@@ -25,7 +25,7 @@ public class writeLog {
 		this.isWrite = isFlag;
 		// The creation time is part of the file name, so every Init call starts a new file. Note
 		// that hh is the 12-hour clock.
-		SimpleDateFormat   tempDate   =   new SimpleDateFormat("yyyy-MM-dd_hh:mm:ss");
+		SimpleDateFormat   tempDate   =   new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss");
     	String datetime = tempDate.format(new Date()).toString();
 		String filePath = Environment.getExternalStorageDirectory().getPath() + "/tvassistant";
 		writeFileName = filePath + "/tvassistant" + datetime + ".txt";

@@ -117,7 +117,11 @@ public class CacheManager {
 						MLog.d("==============packageName:", "" + pStats.packageName);
 						MLog.d("==============cachesize:", "" + pStats.cacheSize);
 						MLog.d("==============externalCacheSize:", "" + pStats.externalCacheSize);
-						mListApp.add(fi);
+						// Answers arrive on several binder threads at once: the shared list, total
+						// and counter change under one lock.
+						synchronized (CacheManager.this) {
+							mListApp.add(fi);
+						}
 					}
 					FreeStorageInfo fsi = new FreeStorageInfo(pStats.packageName, pStats.cacheSize
 							+ pStats.externalCacheSize);
@@ -126,23 +130,27 @@ public class CacheManager {
 					msg.obj = fsi;
 					handler.sendMessage(msg);
 
-					mSystemTotalCache = mSystemTotalCache + pStats.cacheSize
-							+ pStats.externalCacheSize;
+					synchronized (CacheManager.this) {
+						mSystemTotalCache = mSystemTotalCache + pStats.cacheSize
+								+ pStats.externalCacheSize;
 
-					mCurrAppIndex++;
+						mCurrAppIndex++;
 
-					if (mCurrAppIndex == mTotalAppNumber) {
-						handler.sendEmptyMessage(1001);
+						if (mCurrAppIndex == mTotalAppNumber) {
+							handler.sendEmptyMessage(1001);
+						}
 					}
 				}
 			});
 		}catch(Exception ex) {
 			ex.printStackTrace();
 			// A failed request still counts, so 1001 is sent even when some packages fail.
-			mCurrAppIndex++;
-			
-			if (mCurrAppIndex == mTotalAppNumber) {
-				handler.sendEmptyMessage(1001);
+			synchronized (this) {
+				mCurrAppIndex++;
+
+				if (mCurrAppIndex == mTotalAppNumber) {
+					handler.sendEmptyMessage(1001);
+				}
 			}
 		}
 	}

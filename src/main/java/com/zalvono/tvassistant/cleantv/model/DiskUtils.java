@@ -178,7 +178,7 @@ public class DiskUtils {
 
 	/**
 	 * Logs every attached USB device. For each one it requests permission, opens the device and
-	 * force-claims interface 0.
+	 * force-claims interface 0, releasing it and closing the device after reading.
 	 */
 	public static void UsbTest(Context context) {
 		// 先在PendingIntent上获得一个权限
@@ -235,6 +235,8 @@ public class DiskUtils {
 				MLog.e("===============================", "Manufacturer:" + manufacturer + "\n");
 				MLog.e("===============================", "Product:" + product + "\n");
 				MLog.e("===============================", "Serial#:" + connection.getSerial() + "\n");
+				connection.releaseInterface(usbInterface);
+				connection.close();
 			}
 		}
 	}

@@ -238,8 +238,8 @@ public class GarbageManager {
     /** 删除残留的cache和files */
     public void deleteCacheAndFilesGarbage(Context ctx)
     {
-        // Clears the cache and files subfolders of every entry, whether its package is installed
-        // or not.
+        // Clears the cache subfolder of every entry; the files subfolder only where its package is
+        // no longer installed, since installed apps keep their data there.
         List<FileInfo> listFI  = DiskUtils.getExternalStorageAPK(ctx);
 
         if(listFI != null)
@@ -247,8 +247,11 @@ public class GarbageManager {
             for(FileInfo fi:listFI){
                 FileUtils.deleteChildDir(new File(fi.path+File.separator+"cache"));
                 MLog.e("==============remove cache:", fi.path+File.separator+"cache");
-                FileUtils.deleteChildDir(new File(fi.path+File.separator+"files"));
-                MLog.e("==============remove file:", fi.path+File.separator+"files");
+                if(!ifExistApkInSystemInstallList(fi.filename))
+                {
+                    FileUtils.deleteChildDir(new File(fi.path+File.separator+"files"));
+                    MLog.e("==============remove file:", fi.path+File.separator+"files");
+                }
             }
         }
     }

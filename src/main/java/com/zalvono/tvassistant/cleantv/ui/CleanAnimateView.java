@@ -60,6 +60,13 @@ public class CleanAnimateView extends FrameLayout {
         mTVCache.setGravity(Gravity.CENTER_HORIZONTAL);
         mTVCache.setText(context.getResources().getString(R.string.str_clean_free_space));
 
+        // 内存信息, empty until setMemory
+        mTVMemory = new TextView(context);
+        addView(mTVMemory,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
+        mTVMemory.setTextColor(mContext.getResources().getColor(R.color.text_color_clean_animate));
+        mTVMemory.setTextSize(context.getResources().getDimension(R.dimen.clean_animate_font_size));
+        mTVMemory.setGravity(Gravity.CENTER_HORIZONTAL);
+
         mTVGarbage = new TextView(context);
         addView(mTVGarbage,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
         mTVGarbage.setTextSize(context.getResources().getDimension(R.dimen.clean_animate_font_size));

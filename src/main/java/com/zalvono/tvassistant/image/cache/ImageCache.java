@@ -2,6 +2,7 @@ package com.zalvono.tvassistant.image.cache;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.LruCache;
@@ -58,6 +59,11 @@ public class ImageCache {
 	                	((ImageButton)refreshMsg.mView).setImageBitmap(refreshMsg.mBitmap);
 	                    break;
 	            	}
+	            	case GET_LAYOUT_IMAGE_SUCCESS:
+	            	{
+	                	refreshMsg.mView.setBackground(new BitmapDrawable(refreshMsg.mView.getResources(), refreshMsg.mBitmap));
+	                    break;
+	            	}
 	            	default:
 	                    break;
 	            }
@@ -85,13 +91,12 @@ public class ImageCache {
 			  @Override
 			  protected void entryRemoved(boolean evicted, String key,
 			        Bitmap oldValue, Bitmap newValue) {
-			    // Only bitmaps pushed out by eviction are recycled, and only once. Replacement by
-			    // put or an explicit remove leaves the old bitmap usable.
+			    // A bitmap pushed out by eviction is left to the collector, not recycled: a view may
+			    // still show it.
 			    if (evicted && oldValue != null) {
 			    	if (oldValue.isRecycled() == false)
 			    	{
 				      mBitmapCache.remove(key);
-				      oldValue.recycle();
 				      Runtime.getRuntime().gc();
 			    	}
 			    }

@@ -47,9 +47,14 @@ public class ImageLoader {
 						bitmap = BitmapFactory.decodeStream(inputStream, null, opt);
 					}catch(OutOfMemoryError e){
 						Runtime.getRuntime().gc();
+						// the first try consumed part of the stream, so the retry reads it anew
+						inputStream.close();
+						inputStream = url.openStream();
 						bitmap = BitmapFactory.decodeStream(inputStream, null, opt);
 					}
+					inputStream.close();
 				}
+				conn.disconnect();
 				
 			} catch(IOException e){
 				MLog.i("cn.zalvono.videolike.tv.vstoresubclient",e.toString());
@@ -76,16 +81,11 @@ public class ImageLoader {
 				bitmap = null;
 				InputStream in = new URL(url).openStream();
 				
-				// This decodes only when available() reports at most 1024 bytes. Otherwise, and on
-				// any exception, it returns null.
-				if (in.available() > 1024) {
-					bitmap = null;  
-				} else {
-					bitmap = BitmapFactory.decodeStream(in,null,opt);
-				}
-				 
+				// Any exception returns null.
+				bitmap = BitmapFactory.decodeStream(in,null,opt);
+				in.close();
 			} catch (Exception e) {
-				 
+				MLog.i("cn.zalvono.videolike.tv.vstoresubclient",e.toString());
 			}
 			 
 			return bitmap;

@@ -100,6 +100,8 @@ public class NetworkUtils {
 			}
 
 			result = line;
+			br.close();
+			proc.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -144,7 +146,6 @@ public class NetworkUtils {
 			URL url = new URL(strURL);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 			httpURLConnection.setRequestMethod("GET");
-			httpURLConnection.setDoOutput(true);
 			httpURLConnection.setDoInput(true);
 			httpURLConnection.setRequestProperty("User-Agent",  "Mozilla/4.0 (compatible; MSIE 6.0; Windows 2000)");
 			httpURLConnection.setRequestProperty("Content-type","text/html; charset=" + strEncoding);
@@ -157,6 +158,7 @@ public class NetworkUtils {
 				MLog.d("getResponseCode=", httpURLConnection.getResponseMessage());
 				bRet = false;
 			}
+			httpURLConnection.disconnect();
 		}catch(Exception e){
 			e.printStackTrace();
 			MLog.d("emessage", e.getMessage());
@@ -209,6 +211,7 @@ public class NetworkUtils {
 			// A failed request, or status 400 or above, sends 1003 and returns 0.
 			if (statusCode >= 400) {
 				handler.sendEmptyMessage(1003);
+				client.getConnectionManager().shutdown();
 				return 0.0f;
 			}
 			InputStreamReader in = new InputStreamReader(rsp.getEntity().getContent());
@@ -224,8 +227,9 @@ public class NetworkUtils {
 						totallen++;
 					}
 					long endTime = System.currentTimeMillis();
-					// Example: 5120 chars in 100 ms gives 5120*1024/1000*52/1000/100 ≈ 2.73.
-					speed = totallen * 1024 / 1000 * 52 / 1000 / (endTime - startTime);
+					// Example: 5120 chars in 100 ms gives 5120*1024/1000*52/1000/100 ≈ 2.73. A sample
+					// read within one millisecond counts as 1 ms.
+					speed = totallen * 1024 / 1000 * 52 / 1000 / Math.max(1, endTime - startTime);
 
 					// Message codes: 1001 per sample, 1002 for the final average, 1003 for a
 					// failed request, 1004 for a failure mid-test.
@@ -280,6 +284,7 @@ public class NetworkUtils {
 			 client.getConnectionManager().shutdown();
 		}catch (IOException e) {
 				handler.sendEmptyMessage(1003);
+				client.getConnectionManager().shutdown();
 				return 0.0f;
 			} 
 		return speed;

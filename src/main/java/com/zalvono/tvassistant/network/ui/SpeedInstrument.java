@@ -155,13 +155,13 @@ public class SpeedInstrument extends View {
 	}
 	
 	/**
-	 * A background thread steps mRotateTemp by a fifteenth of the range every 50 ms while
-	 * mRepeatTimes is at most 15. postInvalidate is used because this is not the UI thread.
+	 * A background thread steps mRotateTemp by a fifteenth of the range every 50 ms, fifteen
+	 * times. postInvalidate is used because this is not the UI thread.
 	 */
 	public void run(){
        new Thread(){  
            public void run() {  
-               while(mRepeatTimes++<=15) {  
+               while(mRepeatTimes++<15) {  
                   	postInvalidate();
                   	mRotateTemp += mRotateRange/15 ;
         			MLog.e("speed test ratoteRange","thread Rotate:"+mRotateTemp);

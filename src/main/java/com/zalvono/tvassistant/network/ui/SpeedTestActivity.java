@@ -66,10 +66,12 @@ public class SpeedTestActivity extends Activity {
 					tvHint.setText(getResources().getString(R.string.str_speed_test_begin));
 				}
 				break;
-			// Shows a dialog but leaves the activity open.
+			// Shows a dialog but leaves the activity open; a closing screen shows none.
 			case MSG_TYPE_NET_SPEED_CONNECT_SERVER_ERROR:
 				//此处显示连接出错对话框
-				CustomDialog.showMessageDialog(SpeedTestActivity.this, getResources().getString(R.string.str_connect_speed_test_server_error));
+				if (!SpeedTestActivity.this.isFinishing()){
+					CustomDialog.showMessageDialog(SpeedTestActivity.this, getResources().getString(R.string.str_connect_speed_test_server_error));
+				}
 				break;
 			case MSG_TYPE_NET_SPEED_FINISH:
 				if (!SpeedTestActivity.this.isFinishing()){
@@ -86,7 +88,9 @@ public class SpeedTestActivity extends Activity {
 				break;
 			case MSG_TYPE_NET_SPEED_TEST_ERROR:
 				//此处显示连接服务器出错，测速中断对话框
-				CustomDialog.showMessageDialog(SpeedTestActivity.this, getResources().getString(R.string.str_speed_test_error));
+				if (!SpeedTestActivity.this.isFinishing()){
+					CustomDialog.showMessageDialog(SpeedTestActivity.this, getResources().getString(R.string.str_speed_test_error));
+				}
 			}
 		}
 	};

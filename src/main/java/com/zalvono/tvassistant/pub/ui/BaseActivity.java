@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 public class BaseActivity extends Activity implements OnCancelListener {
 
     // 加载页进度条
-    private static ProgressDialog mProgressDialog = null;
+    private ProgressDialog mProgressDialog = null;
     /**
      * Set true on cancel, back and destroy, and never reset here. Long-running loops in subclasses
      * should poll it.
@@ -44,8 +44,10 @@ public class BaseActivity extends Activity implements OnCancelListener {
      *            加载文本信息
      */
     protected void showProgressDialog(String context) {
-        // The field is static, so all instances share one dialog reference. A second call replaces
-        // it, and closeProgressDialog then dismisses only the latest.
+        // Each activity keeps its own dialog; a second call closes the earlier one first.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = ProgressDialog.show(this, "", context);
         mProgressDialog.setCancelable(true);
         // Cancelling this dialog triggers onCancel below, which finishes the activity.
@@ -96,8 +98,8 @@ public class BaseActivity extends Activity implements OnCancelListener {
             @Override
             public void run() {
                 try {
-                    // If the callable throws, only the stack trace is printed. The dialog is not
-                    // dismissed and pCallback is not called.
+                    // If the callable throws, the dialog is cancelled, which reports false to
+                    // stopCallback; pCallback is not called.
                     final T result = pCallable.call();
                     // Cancelling the dialog does not stop this task. pCallback still runs on the
                     // UI thread once the callable returns.
@@ -111,6 +113,13 @@ public class BaseActivity extends Activity implements OnCancelListener {
                     });
                 } catch (final Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            mProgressDialog.cancel();
+                        }
+                    });
                 }
             }
         });
@@ -186,6 +195,16 @@ public class BaseActivity extends Activity implements OnCancelListener {
                     });
                 } catch (final Exception e) {
                     e.printStackTrace();
+                    // A failed task ends like the cancel button, without its toast.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (stopCallback != null) {
+                                stopCallback.onCallback(true);
+                            }
+                            pdialog.cancel();
+                        }
+                    });
                 }
             }
         });

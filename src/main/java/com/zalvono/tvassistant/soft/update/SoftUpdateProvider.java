@@ -95,10 +95,13 @@ public class SoftUpdateProvider {
 
 		BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line + "\n");
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line + "\n");
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 
 		return sb.toString();
 	}
@@ -198,6 +201,7 @@ public class SoftUpdateProvider {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return null; // a malformed answer offers no release
 				}
 
 				try {
@@ -219,8 +223,8 @@ public class SoftUpdateProvider {
 					return mSoftUpdateData;
 				} catch (JSONException e) {
 					e.printStackTrace();
-					// partially filled data is returned without being stored in the session
-					return mSoftUpdateData;
+					// a release missing a field is no release
+					return null;
 				}
 			}
 
@@ -285,7 +289,7 @@ public class SoftUpdateProvider {
 				breakDownApkFlag = false;
 				return 4;
 			}
-			long downloadFileSize = Long.parseLong(con.getHeaderField("Content-Length"));
+			long downloadFileSize = con.getContentLength(); // -1 without a length, as in a chunked answer
 			Log.v(TAG, "downloadFileSize = " + downloadFileSize);
 			long bytetotal = 0;
 			long i = 0;
@@ -316,8 +320,7 @@ public class SoftUpdateProvider {
 						}
 
 						if (breakDownApkFlag) {
-							File file = new File(filePath, softName);
-							file.delete();
+							mContext.deleteFile(softName); // the partial file written above
 
 							breakDownApkFlag = false;
 

@@ -269,7 +269,7 @@ public class FileManageUtil {
 	 */
 	public static String getMimeType(String filename) {
 		String type = null;
-		filename.trim();
+		filename = filename.trim();
 
 		// "a" gives null and "a." gives an empty extension, so also null. "x.TAR.GZ" looks up
 		// "gz". Locale.US keeps lowercasing the same on every device locale.
@@ -309,7 +309,7 @@ public class FileManageUtil {
 				installedPkgName = pi.packageName;
 				installedPkgVersionCode = pi.versionCode;
 				// 包名相同
-				if (info.packageName.endsWith(installedPkgName)) {
+				if (info.packageName.equals(installedPkgName)) {
 					if (info.versionCode == installedPkgVersionCode) // 版本相同
 					{
 						return TYPE_PKG_INSTALL_YES;
@@ -342,6 +342,9 @@ public class FileManageUtil {
 		PackageManager pm = context.getPackageManager();
 		PackageInfo info = pm.getPackageArchiveInfo(archiveFilePath,
 				PackageManager.GET_ACTIVITIES);// 获得安装包
+		if (info == null) {
+			return null; // 无法解析的安装包
+		}
 		ApplicationInfo appInfo = info.applicationInfo;
 		appInfo.sourceDir = archiveFilePath; // apk文件的完整路径
 		appInfo.publicSourceDir = archiveFilePath; // apk文件的完整路径

@@ -26,6 +26,7 @@ import com.zalvono.tvassistant.component.gridview.horizontal.HorizontalGridView;
 import com.zalvono.tvassistant.component.gridview.horizontal.PagerAdapterExt;
 import com.zalvono.tvassistant.component.gridview.horizontal.ViewPagerExt;
 import com.zalvono.tvassistant.storage.controller.ManageParam;
+import com.zalvono.tvassistant.storage.model.ExternalStorageInfo;
 import com.zalvono.tvassistant.storage.model.FileManageUtil;
 import com.zalvono.tvassistant.storage.model.FilesBoxMsg;
 
@@ -46,6 +47,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
     private List<FilesBoxMsg> listType = new ArrayList<FilesBoxMsg>(4);
     private List<FilesBoxMsg> listAll = new ArrayList<FilesBoxMsg>(1);
     protected Dialog mDlgLoading;
+    private ExternalStorageInfo mDataStorage;
 
     /**
      * Created during construction on the main thread, so handleMessage runs there. initData puts
@@ -126,7 +128,27 @@ public class FileManageActivity extends Activity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        if (ManageParam.FileManagehandler == handler) {
+            ManageParam.FileManagehandler = null;
+        }
         super.onDestroy();
+    }
+
+    /**
+     * The selected storage. 110 stands for the data directory, which has no entry in
+     * externalStorageInfos, so its figures are read here once for this screen.
+     */
+    private ExternalStorageInfo selectedStorage() {
+        if (ManageParam.nExternalStoragePoint != 110) {
+            return ManageParam.externalStorageInfos.get(ManageParam.nExternalStoragePoint);
+        }
+        if (mDataStorage == null) {
+            mDataStorage = new ExternalStorageInfo();
+            mDataStorage.path = Environment.getDataDirectory().getPath();
+            mDataStorage.nsize = FileManageUtil.getSDTotalSize(mDataStorage.path);
+            mDataStorage.navailablesize = FileManageUtil.getSDAvailableSize(mDataStorage.path);
+        }
+        return mDataStorage;
     }
 
     /**
@@ -354,7 +376,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
 
     private void refreshDisBar() {
 
-        lTotoal = FileManageUtil.getSDTotalSize(ManageParam.externalStorageInfos.get(ManageParam.nExternalStoragePoint).path);
+        lTotoal = FileManageUtil.getSDTotalSize(selectedStorage().path);
         int i = 0;
 
         for (i = 0; i < ManageParam.audioFileInfos.size(); i++) {
@@ -376,8 +398,8 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         // Other = occupied space (nsize - navailablesize) minus the four category sums, e.g. 8000
         // - 3000 - (500 + 2000 + 300 + 200) = 2000. Nothing clamps it, so it is negative when the
         // category sums exceed the occupied space.
-        lOtherSize = ManageParam.externalStorageInfos.get(ManageParam.nExternalStoragePoint).nsize -
-                ManageParam.externalStorageInfos.get(ManageParam.nExternalStoragePoint).navailablesize -
+        lOtherSize = selectedStorage().nsize -
+                selectedStorage().navailablesize -
                 lAppSize - lVideoSize - lMusicSize - lPicSize;
 
 
@@ -393,10 +415,10 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         // Reads block counts of the selected storage on every resume and stores the formatted text
         // in usedsize; refreshView later shows that cached text, so this must run before the first
         // refreshView.
-        long lTotoal = FileManageUtil.getSDTotalSize(ManageParam.externalStorageInfos.get(ManageParam.nExternalStoragePoint).path);
-        ManageParam.externalStorageInfos.get(ManageParam.nExternalStoragePoint).usedsize = getSDUsedSize(ManageParam.externalStorageInfos.get(ManageParam.nExternalStoragePoint).path);
+        long lTotoal = FileManageUtil.getSDTotalSize(selectedStorage().path);
+        selectedStorage().usedsize = getSDUsedSize(selectedStorage().path);
 
-        tvTotal.setText("(" + ManageParam.externalStorageInfos.get(ManageParam.nExternalStoragePoint).usedsize
+        tvTotal.setText("(" + selectedStorage().usedsize
                 + "/" + Formatter.formatFileSize(this, lTotoal) + ")");
     }
 
@@ -416,11 +438,11 @@ public class FileManageActivity extends Activity implements View.OnClickListener
     private void refreshView() {
         /*刷新已用*/
         TextView tvTotal = (TextView) findViewById(R.id.tx_total);
-        long lTotoal = FileManageUtil.getSDTotalSize(ManageParam.externalStorageInfos.get(ManageParam.nExternalStoragePoint).path);
-        tvTotal.setText("(" + ManageParam.externalStorageInfos.get(ManageParam.nExternalStoragePoint).usedsize
+        long lTotoal = FileManageUtil.getSDTotalSize(selectedStorage().path);
+        tvTotal.setText("(" + selectedStorage().usedsize
                 + "/" + Formatter.formatFileSize(this, lTotoal) + ")");
-        lOtherSize = ManageParam.externalStorageInfos.get(ManageParam.nExternalStoragePoint).nsize -
-                ManageParam.externalStorageInfos.get(ManageParam.nExternalStoragePoint).navailablesize -
+        lOtherSize = selectedStorage().nsize -
+                selectedStorage().navailablesize -
                 lAppSize - lVideoSize - lMusicSize - lPicSize;
 
         FileSpacesDispBar fileSpace = (FileSpacesDispBar) findViewById(R.id.fd_space);

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.zalvono.assistant.tv.vstoresubclient.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -110,11 +111,20 @@ public class PageIndicator extends View {
         is = resources.openRawResource(R.drawable.page_indicator);
         BitmapDrawable bmpDraw = new BitmapDrawable(is);
         mBitmapNormal = bmpDraw.getBitmap();
+        closeQuietly(is);
         is = resources.openRawResource(R.drawable.page_indicator_focused);
         BitmapDrawable bmpDrawFocus = new BitmapDrawable(is);
         // The focused bitmap's size drives spacing and placement for both bitmaps.
         mBitmapFocus = bmpDrawFocus.getBitmap();
+        closeQuietly(is);
+    }
 
+    private static void closeQuietly(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -165,7 +175,7 @@ public class PageIndicator extends View {
             canvas.drawBitmap(mPrevious, left, top, null);
         }
         if (mNext != null && (mDispNum + beginPageNum - 1) < pageCount) {
-            float left = getWidth() - mStartX + mNext.getWidth() + spacing / 2;
+            float left = getWidth() - mStartX + spacing / 2;
             float top = (getHeight() - mNext.getHeight()) / 2;
             canvas.drawBitmap(mNext, left, top, null);
         }

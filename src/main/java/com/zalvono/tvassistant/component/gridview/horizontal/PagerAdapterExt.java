@@ -46,6 +46,7 @@ public class PagerAdapterExt<T> extends PagerAdapter {
     private int mDataTotalSize = 0;
     private ViewPagerExt mBelongPager;
     private long mForceUpdateTime = 0;
+    private int mNotifiedSize = -1;
 
     private List<T> mListData;
     private final DataSetObservable mDataSetObservable = new DataSetObservable();
@@ -193,10 +194,11 @@ public class PagerAdapterExt<T> extends PagerAdapter {
         // Runs on every call, even when the notification itself is dropped.
         mBelongPager.clearAnimateImage();
         final long now = now();
-        // Calls within 1000 ms of the last accepted one are dropped, not delayed; use
-        // forceNotifyDataSetChanged when a refresh must happen.
-        if ((now - mForceUpdateTime) > FORCE_UPDATE_FREQUENCY) {
+        // Calls within 1000 ms of the last accepted one are dropped, not delayed, unless the number
+        // of items changed since then; use forceNotifyDataSetChanged when a refresh must happen.
+        if ((now - mForceUpdateTime) > FORCE_UPDATE_FREQUENCY || mListData.size() != mNotifiedSize) {
             mForceUpdateTime = now;
+            mNotifiedSize = mListData.size();
             super.notifyDataSetChanged();
             mDataSetObservable.notifyChanged();
         }

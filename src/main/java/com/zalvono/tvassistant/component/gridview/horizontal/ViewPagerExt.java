@@ -110,6 +110,11 @@ public class ViewPagerExt extends ViewPager implements ViewTreeObserver.OnTouchM
 				mFocusView.setPressed(true);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (mFocusView != null) {
+				mFocusView.setPressed(false);
+			}
+			break;
 		case MotionEvent.ACTION_UP:
 			if (mFocusView != null) {
 				// 去除按下状态
@@ -301,7 +306,7 @@ public class ViewPagerExt extends ViewPager implements ViewTreeObserver.OnTouchM
 				}
 			} else if (mFocusRecordType == FOCUS_RECORD_FOCUS) {
 				// 真正意义上的记录上次点击的焦点
-				setSelected(toGlobal(mFocusItemIndex), true);
+				setSelected(mFocusItemIndex, true);
 			} else {
 				// 没有选中 过
 				if (!mGoinSelected) {
@@ -788,6 +793,12 @@ public class ViewPagerExt extends ViewPager implements ViewTreeObserver.OnTouchM
 		}
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		getViewTreeObserver().removeOnTouchModeChangeListener(this);
+		super.onDetachedFromWindow();
+	}
+	
 	private boolean haveElement() {
 		boolean have = true;
 		if (mAdapter == null || mAdapter.getSize() <= 0) {
@@ -1020,7 +1031,9 @@ public class ViewPagerExt extends ViewPager implements ViewTreeObserver.OnTouchM
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_TYPE_SET_CURRENT_SELECTED:
-				setSelected(mFocusItemIndex, true);
+				if (mFocusItemIndex != -1) {
+					setSelected(mFocusItemIndex, true);
+				}
 				break;
 			case MSG_TYPE_SET_FIRST_SELECTED:
 				requestFocus();
