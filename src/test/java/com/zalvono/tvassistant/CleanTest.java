@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zalvono.assistant.tv.vstoresubclient.R;
 import com.zalvono.tvassistant.cleantv.model.CleanUtils;
+import com.zalvono.tvassistant.cleantv.ui.CleanAnimateView;
 import com.zalvono.tvassistant.cleantv.ui.CleanTVActivity;
 import com.zalvono.tvassistant.component.gridview.horizontal.HorizontalGridView;
 import com.zalvono.tvassistant.component.waterwaveprogress.WaterWaveProgress;
@@ -48,6 +49,7 @@ public class CleanTest {
     private File garbage5;
     private File kept6;
     private File residue;
+    private File playerData;
     private long cacheTotal;
 
     @Before
@@ -68,6 +70,9 @@ public class CleanTest {
         kept6 = makeApk(new File(ext, "Download/new/player-6.apk"), "com.example.player", 6);
         residue = new File(ext, "Android/data/com.example.gone");
         new File(residue, "files").mkdirs();
+        playerData = new File(ext, "Android/data/com.example.player/files/save.dat");
+        playerData.getParentFile().mkdirs();
+        playerData.createNewFile();
 
         ActivityManager.RunningAppProcessInfo bg = new ActivityManager.RunningAppProcessInfo(
                 "com.example.player", 1234, new String[] {"com.example.player"});
@@ -106,6 +111,10 @@ public class CleanTest {
         assertFalse(garbage5.exists());
         assertFalse(residue.exists());
         assertTrue(kept6.exists());
+        assertTrue(playerData.exists()); // an installed app's own files stay
+        CleanAnimateView animate = clean.findViewById(R.id.iv_animate);
+        animate.setMemory(2048);
+        assertTrue(TestSupport.texts(animate).contains(CleanUtils.getFormatSize(2048)));
         assertEquals("Freed " + CleanUtils.getFormatSize(cacheTotal),
                 ((TextView) clean.findViewById(R.id.tv_cache_pkg_name)).getText().toString());
         assertEquals("com.example.player", shadowOf((ActivityManager)

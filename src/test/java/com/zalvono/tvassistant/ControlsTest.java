@@ -8,16 +8,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.util.LruCache;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zalvono.assistant.tv.vstoresubclient.R;
+import com.zalvono.tvassistant.component.AutoScrollTextView;
+import com.zalvono.tvassistant.component.MyProgressDialog;
+import com.zalvono.tvassistant.image.cache.ImageLoader;
 import com.zalvono.tvassistant.pub.ui.BaseActivity;
+import com.zalvono.tvassistant.utils.ReflectionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -48,6 +60,12 @@ public class ControlsTest {
                 onUiThread = Looper.myLooper() == Looper.getMainLooper();
                 result.set(value);
             }, null);
+        }
+
+        void runFailingTask() {
+            doProgress("Title", "Working", () -> {
+                throw new IllegalStateException("no data");
+            }, result::set, stopped -> result.set("stopped " + stopped));
         }
     }
 
@@ -76,9 +94,53 @@ public class ControlsTest {
             assertSame(loaded, AssistantApplication.gImageCache.getBitmap(url, second));
             assertSame(loaded, ((BitmapDrawable) second.getDrawable()).getBitmap());
             assertEquals(1, requests.get());
+
+            RelativeLayout layout = new RelativeLayout(RuntimeEnvironment.getApplication());
+            AssistantApplication.gImageCache.getLayoutBitmapNoCache(url, layout);
+            waitFor(() -> layout.getBackground() instanceof BitmapDrawable, 10000);
+            assertEquals(96, ((BitmapDrawable) layout.getBackground()).getBitmap().getWidth());
+
+            // a bitmap pushed out of the cache may still be on screen
+            ((LruCache<?, ?>) ReflectionUtils.getFieldValue(AssistantApplication.gImageCache, "mBitmapCache")).evictAll();
+            assertFalse(loaded.isRecycled());
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void imageLoaderDecodesImagesOfAnySize() {
+        File png = new File("src/main/res/drawable/instrument_bg.png");
+        assertTrue(png.length() > 1024);
+        assertEquals(300, ImageLoader.loadImageFromNet(png.toURI().toString()).getWidth());
+    }
+
+    @Test
+    public void progressDialogShowsTextsSetBeforeItIsShown() {
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        MyProgressDialog dialog = new MyProgressDialog(activity);
+        dialog.setTitle("Downloading");
+        dialog.setMessage("Please wait");
+        dialog.show();
+        assertEquals("Downloading", ((TextView) dialog.findViewById(R.id.alert_title)).getText().toString());
+        assertEquals("Please wait", ((TextView) dialog.findViewById(R.id.alert_msg)).getText().toString());
+    }
+
+    @Test
+    public void autoScrollTextScrollsTextMadeLongAfterItsFirstDraw() {
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        AutoScrollTextView text = new AutoScrollTextView(activity, null);
+        text.setText("short");
+        activity.setContentView(text, new ViewGroup.LayoutParams(400, 60));
+        ShadowLooper.idleMainLooper();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 60, Bitmap.Config.ARGB_8888));
+        text.draw(canvas);
+        text.setText("one\ntwo\nthree\nfour\nfive\nsix\nseven\neight\nnine\nten");
+        ShadowLooper.idleMainLooper();
+        text.draw(canvas);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        Object marquee = ReflectionUtils.getFieldValue(text, "mMarquee");
+        assertTrue((Float) ReflectionUtils.getFieldValue(marquee, "mScroll") < 0);
     }
 
     @Test
@@ -90,6 +152,13 @@ public class ControlsTest {
         assertEquals(42, activity.result.get());
         assertTrue(activity.onUiThread);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        activity.result.set(null);
+        activity.runFailingTask();
+        Dialog failing = ShadowDialog.getLatestDialog();
+        waitFor(() -> activity.result.get() != null, 10000);
+        assertEquals("stopped false", activity.result.get());
+        assertFalse(failing.isShowing());
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
@@ -88,6 +89,21 @@ public class HomeTest {
         ImageView signal = home.findViewById(R.id.iv_wifi_signal);
         assertEquals(View.VISIBLE, signal.getVisibility());
         assertEquals(R.drawable.wifi_signal_4, shadowOf(signal.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void signalPollingEndsWithHome() {
+        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setBSSID("00:11:22:33:44:55");
+        shadowOf(wm).setConnectionInfo(wifi);
+        ActivityController<MainActivity> controller = startHome();
+        ImageView signal = controller.get().findViewById(R.id.iv_wifi_signal);
+        assertEquals(View.VISIBLE, signal.getVisibility());
+        controller.pause().stop().destroy();
+        shadowOf(wm).setConnectionInfo(null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, signal.getVisibility());
     }
 
     @Test

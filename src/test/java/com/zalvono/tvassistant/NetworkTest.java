@@ -2,6 +2,8 @@ package com.zalvono.tvassistant;
 
 import static com.zalvono.tvassistant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,8 +22,11 @@ import com.zalvono.assistant.tv.vstoresubclient.R;
 import com.zalvono.tvassistant.component.SpeedProgressBar;
 import com.zalvono.tvassistant.network.model.NetworkUtils;
 import com.zalvono.tvassistant.network.ui.NetWorkActivity;
+import com.zalvono.tvassistant.network.ui.SpeedInstrument;
 import com.zalvono.tvassistant.network.ui.SpeedTestActivity;
 import com.zalvono.tvassistant.network.ui.SpeedTestFinishActivity;
+import com.zalvono.tvassistant.utils.Network;
+import com.zalvono.tvassistant.utils.ReflectionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +37,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.DecimalFormat;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
@@ -115,6 +126,48 @@ public class NetworkTest {
         assertTrue(dialog.isShowing());
         assertEquals(test.getString(R.string.str_connect_speed_test_server_error),
                 ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheServerFailsShowsNoDialog() throws Exception {
+        // a server that takes the connection, keeps silent for a second and then goes away
+        ServerSocket silent = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"));
+        Thread server = new Thread(() -> {
+            try (ServerSocket s = silent; Socket c = s.accept()) {
+                Thread.sleep(1000);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        server.start();
+        SpeedTestActivity test = Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
+        test.finish();
+        server.join();
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(2);
+        waitFor(() -> System.nanoTime() > end, 10000);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void samplesReadWithinOneMillisecondGiveAFiniteSpeed() throws Exception {
+        try (VendorServer server = VendorServer.start("--rate", "100000000")) {
+            // the box's clock stands still here, so every sample ends in the millisecond it began
+            float average = NetworkUtils.beginSpeedTest(new Handler(Looper.getMainLooper()));
+            assertTrue("average " + average, average > 0 && !Float.isInfinite(average));
+        }
+    }
+
+    @Test
+    public void needleTurnsExactlyToTheSpeedsAngle() throws Exception {
+        SpeedInstrument needle = new SpeedInstrument(RuntimeEnvironment.getApplication());
+        needle.setSpeed(0.25f); // 225 + 0.25 * 180 degrees
+        Thread.sleep(1500);
+        assertEquals(270f, (Float) ReflectionUtils.getFieldValue(needle, "mRotateTemp"), 0.01f);
+    }
+
+    @Test
+    public void boxWithoutEthernetIsNotConnectedByIt() {
+        assertFalse(new Network().isethernetConnected(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -55,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
@@ -207,6 +208,24 @@ public class StorageTest {
         ManageParam.FileClasshandler.sendEmptyMessage(3);
         ShadowLooper.idleMainLooper();
         assertTrue(everything.isFinishing());
+    }
+
+    @Test
+    public void volumeFileScreenAlsoServesTheDataDirectory() throws Exception {
+        fill(new File(Environment.getDataDirectory(), "media"));
+        ManageParam.nExternalStoragePoint = 110;
+        FileManageActivity files = Robolectric.buildActivity(FileManageActivity.class).setup().get();
+        HorizontalGridView types = files.findViewById(R.id.gv_files_type_box);
+        waitFor(() -> tileTexts(types, R.id.tv_total_size).get(2).equals("2 files"), 10000);
+        assertEquals("(" + Formatter.formatFileSize(app, 1500 * 4096) + "/"
+                + Formatter.formatFileSize(app, 2000 * 4096) + ")", text(files, R.id.tx_total));
+
+        // nothing is selected in the category grid, so a layout selects no position
+        List<Integer> selected = new ArrayList<Integer>();
+        types.setOnItemSelectListener(selected::add);
+        types.requestLayout();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(List.of(), selected);
     }
 
     @Test

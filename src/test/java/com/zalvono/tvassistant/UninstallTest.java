@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Message;
 import android.text.format.Formatter;
 import android.view.KeyEvent;
 import android.view.View;
@@ -148,14 +149,31 @@ public class UninstallTest {
     }
 
     @Test
-    public void removedPackageLeavesTheList() {
+    public void removedPackagesLeaveTheListEvenWithinOneSecond() {
+        twoUserApps();
+        installApp("com.example.third", "Third App", false, 5000, NEW_SIZE);
+        TvUninstallActivity a = open();
+        HorizontalGridView grid = a.findViewById(R.id.gv_tools_box);
+        for (String pkg : new String[] {"com.example.fresh", "com.example.third"}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        }
+        waitFor(() -> tiles(grid).size() == 1, 5000);
+        assertEquals(List.of("Old App"), names(grid));
+    }
+
+    @Test
+    public void sizeAnsweredAfterARemovalStaysWithItsApp() throws Exception {
         twoUserApps();
         TvUninstallActivity a = open();
         HorizontalGridView grid = a.findViewById(R.id.gv_tools_box);
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.fresh")));
+        waitFor(() -> !sizeOf(tiles(grid).get(1)).isEmpty(), 5000);
+        a.getPkgSize(a, 0, false, null); // the box answers for the first app later, on the looper
+        a.handler.handleMessage(Message.obtain(a.handler, 1001, "com.example.fresh"));
         waitFor(() -> tiles(grid).size() == 1, 5000);
-        assertEquals(List.of("Old App"), names(grid));
+        button(a, R.id.tx_uninstall_forsize).performClick(); // the tile is built again from the size kept
+        ShadowLooper.idleMainLooper();
+        assertEquals(Formatter.formatFileSize(a, OLD_SIZE + OLD_SIZE / 4), sizeOf(tiles(grid).get(0)));
     }
 
     @Test

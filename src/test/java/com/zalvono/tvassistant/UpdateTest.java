@@ -116,11 +116,34 @@ public class UpdateTest {
         }
     }
 
+    @Test
+    public void downloadWithoutALengthIsStillWhole() throws Exception {
+        byte[] bytes = new byte[20 * 1024];
+        new Random(3).nextBytes(bytes);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/next.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked, no Content-Length
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/next.apk";
+            assertEquals(1, new SoftUpdateProvider(app, null).downApk(app, url, "9.9"));
+            assertArrayEquals(bytes, Files.readAllBytes(app.getFileStreamPath("TVAssistant_9.9.apk").toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** The provider turns these answers of the check into no release. */
     @Test
     public void answersWithoutAReleaseGiveNone() throws Exception {
         String[] answers = {"{\"ret\":\"0002\"}", "{\"ret\":\"0001\",\"newClient\":\"null\"}",
-                "{\"ret\":\"0001\",\"newClient\":\"\"}", "{\"ret\":\"0009\"}", ""};
+                "{\"ret\":\"0001\",\"newClient\":\"\"}", "{\"ret\":\"0009\"}", "",
+                "{\"ret\":", "{\"ret\":\"0001\"}"};
         for (String answer : answers) {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             server.createContext("/", exchange -> {
