@@ -30,6 +30,7 @@ import com.zalvono.tvassistant.component.gridview.horizontal.HorizontalGridView;
 import com.zalvono.tvassistant.component.gridview.horizontal.PagerAdapterExt;
 import com.zalvono.tvassistant.component.gridview.horizontal.ViewPagerExt;
 import com.zalvono.tvassistant.network.ui.NetWorkActivity;
+import com.zalvono.tvassistant.pub.Constants;
 import com.zalvono.tvassistant.soft.update.SoftUpdateManager;
 import com.zalvono.tvassistant.storage.ui.TvStorageManageActivity;
 import com.zalvono.tvassistant.utils.DateUtil;
@@ -55,21 +56,22 @@ public class MainActivity extends Activity implements View.OnClickListener,
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // 1004 is posted one second after onCreate to run the update check. 1008 re-polls
-            // Wi-Fi. 1007 and 14 are not posted in this class; this handler is passed to
+            // MSG_TYPE_CHECK_UPDATE is posted one second after onCreate to run the update check.
+            // MSG_REFRESH_WIFI_SIGNAL re-polls Wi-Fi. MSG_REFRESH_SPACE_TIME and
+            // TYPE_SOFTUPDATE_RETURN are not posted in this class; this handler is passed to
             // SoftUpdateManager.checkUpdate.
             switch (msg.what) {
-                case 1004:
+                case Constants.MSG_TYPE_CHECK_UPDATE:
                     SoftUpdateManager.getInstence().checkUpdate(
                             MainActivity.this, handler);
                     break;
-                case 1007:
+                case Constants.MSG_REFRESH_SPACE_TIME:
                     refreshView();
                     break;
-                case 1008:
+                case Constants.MSG_REFRESH_WIFI_SIGNAL:
                     refreshWifiSignal();
                     break;
-                case 14:
+                case Constants.TYPE_SOFTUPDATE_RETURN:
                     finish();
                     break;
                 default:
@@ -96,7 +98,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         initData();
         AssistantApplication.gMainActivity = this;
         // The update check is deferred by 1000 ms.
-        handler.sendEmptyMessageDelayed(1004, 1000);
+        handler.sendEmptyMessageDelayed(Constants.MSG_TYPE_CHECK_UPDATE, 1000);
     }
 
     @Override
@@ -362,7 +364,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
             ivSiganl.setVisibility(View.GONE);
         }
         // Polls on without a connection too, so the icon comes back after a reconnect.
-        handler.sendEmptyMessageDelayed(1008, 1000);
+        handler.sendEmptyMessageDelayed(Constants.MSG_REFRESH_WIFI_SIGNAL, 1000);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.zalvono.tvassistant.cleantv.ui.CleanTVActivity;
 import com.zalvono.tvassistant.utils.MLog;
 
 import java.lang.reflect.InvocationTargetException;
@@ -57,8 +58,8 @@ public class CacheManager {
 		mListApp.clear();
 		// 通过循环将程序安装列表中包名信息提出，方法类间隔，要慢慢来
 		mTotalAppNumber = apps.size();
-		// Counts finished callbacks. When the count reaches mTotalAppNumber, message 1001 is sent
-		// once. With an empty app list no callback runs, so 1001 is not sent.
+		// Counts finished callbacks. When the count reaches mTotalAppNumber, MSG_TYPE_CACHE_GET_FINISH
+		// is sent once. With an empty app list no callback runs, so it is not sent.
 		mCurrAppIndex = 0;
 		for (ApplicationInfo info : apps) {
 			String pkgName = info.packageName;
@@ -92,8 +93,8 @@ public class CacheManager {
 			Method getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo", String.class,
 					IPackageStatsObserver.class);
 
-			// The observer runs asynchronously. It adds to mListApp, sends message 1002 with a
-			// FreeStorageInfo for each package, and adds to the running total.
+			// The observer runs asynchronously. It adds to mListApp, sends MSG_TYPE_CACHE_REFRESH
+			// with a FreeStorageInfo for each package, and adds to the running total.
 			getPackageSizeInfo.invoke(pm, pkgName, new IPackageStatsObserver.Stub() {
 				@SuppressLint("NewApi")
 				@Override
@@ -109,7 +110,7 @@ public class CacheManager {
 					}
 
 					// Only packages with a nonzero cache are listed, but every package still gets
-					// a 1002 message, possibly with size zero.
+					// a MSG_TYPE_CACHE_REFRESH message, possibly with size zero.
 					if (!(pStats.cacheSize == 0 && pStats.externalCacheSize == 0)) {
 						FileInfo fi = new FileInfo();
 						fi.filename = pStats.packageName;
@@ -126,7 +127,7 @@ public class CacheManager {
 					FreeStorageInfo fsi = new FreeStorageInfo(pStats.packageName, pStats.cacheSize
 							+ pStats.externalCacheSize);
 					Message msg = new Message();
-					msg.what = 1002;
+					msg.what = CleanTVActivity.MSG_TYPE_CACHE_REFRESH;
 					msg.obj = fsi;
 					handler.sendMessage(msg);
 
@@ -137,19 +138,19 @@ public class CacheManager {
 						mCurrAppIndex++;
 
 						if (mCurrAppIndex == mTotalAppNumber) {
-							handler.sendEmptyMessage(1001);
+							handler.sendEmptyMessage(CleanTVActivity.MSG_TYPE_CACHE_GET_FINISH);
 						}
 					}
 				}
 			});
 		}catch(Exception ex) {
 			ex.printStackTrace();
-			// A failed request still counts, so 1001 is sent even when some packages fail.
+			// A failed request still counts, so the finish message is sent even when some fail.
 			synchronized (this) {
 				mCurrAppIndex++;
 
 				if (mCurrAppIndex == mTotalAppNumber) {
-					handler.sendEmptyMessage(1001);
+					handler.sendEmptyMessage(CleanTVActivity.MSG_TYPE_CACHE_GET_FINISH);
 				}
 			}
 		}

@@ -1,7 +1,7 @@
 package com.zalvono.tvassistant.cleantv.model;
 
 /**
- * Payload of handler message 1002: a package name and its cache size.
+ * Payload of the cache and garbage-search refresh messages: a package or file name and its size.
  */
 public class FreeStorageInfo {
 	public String FileName;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.zalvono.assistant.tv.vstoresubclient.R;
+import com.zalvono.tvassistant.network.ui.SpeedTestActivity;
 import com.zalvono.tvassistant.utils.MLog;
 
 import java.io.BufferedReader;
@@ -208,9 +209,9 @@ public class NetworkUtils {
 		try {
 			HttpResponse rsp = client.execute(getReq);
 			int statusCode = rsp.getStatusLine().getStatusCode();
-			// A failed request, or status 400 or above, sends 1003 and returns 0.
+			// A failed request, or status 400 or above, reports a connect error and returns 0.
 			if (statusCode >= 400) {
-				handler.sendEmptyMessage(1003);
+				handler.sendEmptyMessage(SpeedTestActivity.MSG_TYPE_NET_SPEED_CONNECT_SERVER_ERROR);
 				client.getConnectionManager().shutdown();
 				return 0.0f;
 			}
@@ -231,11 +232,9 @@ public class NetworkUtils {
 					// read within one millisecond counts as 1 ms.
 					speed = totallen * 1024 / 1000 * 52 / 1000 / Math.max(1, endTime - startTime);
 
-					// Message codes: 1001 per sample, 1002 for the final average, 1003 for a
-					// failed request, 1004 for a failure mid-test.
 					NetSpeedInfo nsi = new NetSpeedInfo(speed,i+1, MAX_TEST_NUMBER);
 					Message msg = handler.obtainMessage();
-					msg.what = 1001;
+					msg.what = SpeedTestActivity.MSG_TYPE_NET_SPEED_REFRESH;
 					msg.obj = nsi;
 					handler.sendMessage(msg);
 					
@@ -249,7 +248,7 @@ public class NetworkUtils {
 					
 				} catch (Exception e) {
 					 speed = 0.00f;
-					 handler.sendEmptyMessage(1004);
+					 handler.sendEmptyMessage(SpeedTestActivity.MSG_TYPE_NET_SPEED_TEST_ERROR);
 					 if (in != null){
 						 try {
 							in.close();
@@ -271,7 +270,7 @@ public class NetworkUtils {
 			
 			NetSpeedInfo nsi = new NetSpeedInfo(averageSpeed,0, MAX_TEST_NUMBER);
 			Message msg = handler.obtainMessage();
-			msg.what = 1002;
+			msg.what = SpeedTestActivity.MSG_TYPE_NET_SPEED_FINISH;
 			msg.obj = nsi;
 			handler.sendMessage(msg);
 			 
@@ -283,7 +282,7 @@ public class NetworkUtils {
 			 }
 			 client.getConnectionManager().shutdown();
 		}catch (IOException e) {
-				handler.sendEmptyMessage(1003);
+				handler.sendEmptyMessage(SpeedTestActivity.MSG_TYPE_NET_SPEED_CONNECT_SERVER_ERROR);
 				client.getConnectionManager().shutdown();
 				return 0.0f;
 			} 
