@@ -9,6 +9,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.zalvono.tvassistant.pub.Constants;
+
 /**
  * Horizontal bar showing each category's share of mLTotalSize. mDispType selects which categories
  * are drawn.
@@ -35,9 +37,9 @@ public class FileSpacesDispBar extends View {
 	private float mLPicWidth = 0f;
 	private float mLotherWidth = 0f;
 	/**
-	 * 1001 all types, 1002 apps, 1003 video, 1004 pictures, 1005 music.
+	 * One of the Constants.TYPE_FILE_DISP_* values: all types, apps, video, pictures or music.
 	 */
-	private int mDispType = 1001;
+	private int mDispType = Constants.TYPE_FILE_DISP_ALL;
 	private int max = 100;
 	private Paint paint = new Paint();
 
@@ -79,22 +81,20 @@ public class FileSpacesDispBar extends View {
 
 		} else {
 
-			// 1001: all types, 1002: apps
-			if ((mDispType == 1001)
-					|| (mDispType == 1002)) {
+			if ((mDispType == Constants.TYPE_FILE_DISP_ALL)
+					|| (mDispType == Constants.TYPE_FILE_DISP_APP)) {
 				// Example: total 1000, apps 250 and width 400 give 100 px.
 				mLAppWidth = ((float) mLAppSize / mLTotalSize) * getWidth();
-				// In a single-type mode, "other" covers every remaining category. For 1001 it is
-				// recomputed below from mLOtherSize alone.
+				// In a single-type mode, "other" covers every remaining category. For all types it
+				// is recomputed below from mLOtherSize alone.
 				mLotherWidth = ((float) (mLOtherSize + mLVideoSize
 						+ mLMusicSize + mLPicSize) / mLTotalSize) * getWidth();
 			} else {
 				mLAppWidth = 0f;
 			}
 
-			// 1003: video
-			if ((mDispType == 1001)
-					|| (mDispType == 1003)) {
+			if ((mDispType == Constants.TYPE_FILE_DISP_ALL)
+					|| (mDispType == Constants.TYPE_FILE_DISP_VIDEO)) {
 				mLVideoWidth = ((float) mLVideoSize / mLTotalSize) * getWidth();
 				mLotherWidth = ((float) (mLOtherSize + mLAppSize + mLMusicSize + mLPicSize) / mLTotalSize)
 						* getWidth();
@@ -102,9 +102,8 @@ public class FileSpacesDispBar extends View {
 				mLVideoWidth = 0f;
 			}
 
-			// 1005: music
-			if ((mDispType == 1001)
-					|| (mDispType == 1005)) {
+			if ((mDispType == Constants.TYPE_FILE_DISP_ALL)
+					|| (mDispType == Constants.TYPE_FILE_DISP_MUSIC)) {
 				mLMusicWidth = ((float) mLMusicSize / mLTotalSize) * getWidth();
 				mLotherWidth = ((float) (mLOtherSize + mLAppSize + mLVideoSize + mLPicSize) / mLTotalSize)
 						* getWidth();
@@ -112,9 +111,8 @@ public class FileSpacesDispBar extends View {
 				mLMusicWidth = 0f;
 			}
 
-			// 1004: pictures
-			if ((mDispType == 1001)
-					|| (mDispType == 1004)) {
+			if ((mDispType == Constants.TYPE_FILE_DISP_ALL)
+					|| (mDispType == Constants.TYPE_FILE_DISP_PICTURE)) {
 				mLPicWidth = ((float) mLPicSize / mLTotalSize) * getWidth();
 				mLotherWidth = ((float) (mLOtherSize + mLAppSize + mLVideoSize + mLMusicSize) / mLTotalSize)
 						* getWidth();
@@ -122,7 +120,7 @@ public class FileSpacesDispBar extends View {
 				mLPicWidth = 0f;
 			}
 
-			if (mDispType == 1001) {
+			if (mDispType == Constants.TYPE_FILE_DISP_ALL) {
 				mLotherWidth = ((float) mLOtherSize / mLTotalSize) * getWidth();
 			}
 

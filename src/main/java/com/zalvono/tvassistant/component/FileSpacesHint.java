@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.zalvono.assistant.tv.vstoresubclient.R;
+import com.zalvono.tvassistant.pub.Constants;
 
 /**
  * Legend row of colored squares with captions. App, video, picture and music entries appear
@@ -40,8 +41,8 @@ public class FileSpacesHint extends View {
 	private String mOtherHint;
 	private String mRemainHint;
 
-	// 显示控制: 1001 全部, 1002 应用, 1003 视频, 1004 图片, 1005 音频
-	private int mDispType = 1001;
+	// 显示控制: Constants.TYPE_FILE_DISP_* 全部, 应用, 视频, 图片, 音频
+	private int mDispType = Constants.TYPE_FILE_DISP_ALL;
 
 	@Override
 	@SuppressLint("DrawAllocation")
@@ -73,7 +74,7 @@ public class FileSpacesHint extends View {
 		paint.setAntiAlias(true);// 设置画笔抗锯齿
 
 		// 应用
-		if (mDispType == 1001 || mDispType == 1002) {
+		if (mDispType == Constants.TYPE_FILE_DISP_ALL || mDispType == Constants.TYPE_FILE_DISP_APP) {
 			paint.setColor(mColorApp);
 			RectF rfB = new RectF(startPos, topPos, startPos + mColorSize, topPos + mColorSize);
 			canvas.drawRect(rfB, paint);
@@ -87,7 +88,7 @@ public class FileSpacesHint extends View {
 		}
 
 		// 视频
-		if (mDispType == 1001 || mDispType == 1003) {
+		if (mDispType == Constants.TYPE_FILE_DISP_ALL || mDispType == Constants.TYPE_FILE_DISP_VIDEO) {
 			paint.setColor(mColorVidoe);
 			RectF rfB = new RectF(startPos, topPos, startPos + mColorSize, topPos + mColorSize);
 			canvas.drawRect(rfB, paint);
@@ -97,7 +98,7 @@ public class FileSpacesHint extends View {
 			startPos += mColorSize + fw + space + textSpace;
 		}
 		// 图片
-		if (mDispType == 1001 || mDispType == 1004) {
+		if (mDispType == Constants.TYPE_FILE_DISP_ALL || mDispType == Constants.TYPE_FILE_DISP_PICTURE) {
 			paint.setColor(mColorPicture);
 			RectF rfB = new RectF(startPos, topPos, startPos + mColorSize, topPos + mColorSize);
 			canvas.drawRect(rfB, paint);
@@ -107,7 +108,7 @@ public class FileSpacesHint extends View {
 			startPos += mColorSize + fw + space + textSpace;
 		}
 		// 音频
-		if (mDispType == 1001 || mDispType == 1005) {
+		if (mDispType == Constants.TYPE_FILE_DISP_ALL || mDispType == Constants.TYPE_FILE_DISP_MUSIC) {
 			paint.setColor(mColorMusic);
 			RectF rfB = new RectF(startPos, topPos, startPos + mColorSize, topPos + mColorSize);
 			canvas.drawRect(rfB, paint);
@@ -172,8 +173,8 @@ public class FileSpacesHint extends View {
 	}
 
 	/**
-	 * 1001 shows everything; 1002 to 1005 show one category plus "other" and "remaining"; any
-	 * other value shows only those two.
+	 * TYPE_FILE_DISP_ALL shows everything; the other TYPE_FILE_DISP_* values show one category plus
+	 * "other" and "remaining"; any other value shows only those two.
 	 */
 	public void setDispType(int type) {
 		mDispType = type;

@@ -25,6 +25,7 @@ import com.zalvono.tvassistant.component.FileSpacesHint;
 import com.zalvono.tvassistant.component.gridview.horizontal.HorizontalGridView;
 import com.zalvono.tvassistant.component.gridview.horizontal.PagerAdapterExt;
 import com.zalvono.tvassistant.component.gridview.horizontal.ViewPagerExt;
+import com.zalvono.tvassistant.pub.Constants;
 import com.zalvono.tvassistant.storage.controller.ManageParam;
 import com.zalvono.tvassistant.storage.model.ExternalStorageInfo;
 import com.zalvono.tvassistant.storage.model.FileManageUtil;
@@ -135,11 +136,11 @@ public class FileManageActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * The selected storage. 110 stands for the data directory, which has no entry in
-     * externalStorageInfos, so its figures are read here once for this screen.
+     * The selected storage. LOCAL_STORAGE_POINT stands for the data directory, which has no entry
+     * in externalStorageInfos, so its figures are read here once for this screen.
      */
     private ExternalStorageInfo selectedStorage() {
-        if (ManageParam.nExternalStoragePoint != 110) {
+        if (ManageParam.nExternalStoragePoint != TvStorageManageActivity.LOCAL_STORAGE_POINT) {
             return ManageParam.externalStorageInfos.get(ManageParam.nExternalStoragePoint);
         }
         if (mDataStorage == null) {
@@ -254,24 +255,24 @@ public class FileManageActivity extends Activity implements View.OnClickListener
             public void onItemSelect(int position) {
                 FileSpacesDispBar fileSpace = (FileSpacesDispBar) findViewById(R.id.fd_space);
                 FileSpacesHint spacesHint = (FileSpacesHint) findViewById(R.id.fh_space);
-                // Display types follow the box order: 1002 apk, 1003 video, 1004 picture, 1005
-                // music. 1001 is kept for the all-files box.
+                // Display types follow the box order: apk, video, picture, music. TYPE_FILE_DISP_ALL
+                // is kept for the all-files box.
                 switch (position) {
                     case 0:
-                        fileSpace.setDispType(1002);
-                        spacesHint.setDispType(1002);
+                        fileSpace.setDispType(Constants.TYPE_FILE_DISP_APP);
+                        spacesHint.setDispType(Constants.TYPE_FILE_DISP_APP);
                         break;
                     case 1:
-                        fileSpace.setDispType(1003);
-                        spacesHint.setDispType(1003);
+                        fileSpace.setDispType(Constants.TYPE_FILE_DISP_VIDEO);
+                        spacesHint.setDispType(Constants.TYPE_FILE_DISP_VIDEO);
                         break;
                     case 2:
-                        fileSpace.setDispType(1004);
-                        spacesHint.setDispType(1004);
+                        fileSpace.setDispType(Constants.TYPE_FILE_DISP_PICTURE);
+                        spacesHint.setDispType(Constants.TYPE_FILE_DISP_PICTURE);
                         break;
                     case 3:
-                        fileSpace.setDispType(1005);
-                        spacesHint.setDispType(1005);
+                        fileSpace.setDispType(Constants.TYPE_FILE_DISP_MUSIC);
+                        spacesHint.setDispType(Constants.TYPE_FILE_DISP_MUSIC);
                         break;
                 }
             }
@@ -355,9 +356,9 @@ public class FileManageActivity extends Activity implements View.OnClickListener
             public void onItemSelect(int position) {
                 if (position == 0) {
                     FileSpacesDispBar fileSpace = (FileSpacesDispBar) findViewById(R.id.fd_space);
-                    fileSpace.setDispType(1001);
+                    fileSpace.setDispType(Constants.TYPE_FILE_DISP_ALL);
                     FileSpacesHint spacesHint = (FileSpacesHint) findViewById(R.id.fh_space);
-                    spacesHint.setDispType(1001);
+                    spacesHint.setDispType(Constants.TYPE_FILE_DISP_ALL);
                 }
             }
         });
@@ -499,10 +500,10 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         ManageParam.allfolderFileInfos.clear();
         ManageParam.TempFileInfos.clear();
         ManageParam.baseFileInfos.clear();
-        // When the index equals 110 the data directory is scanned; any other value indexes
+        // For LOCAL_STORAGE_POINT the data directory is scanned; any other value indexes
         // externalStorageInfos. Only the second branch adds the scan result to baseFileInfos,
         // which the all-files click checks.
-        if (ManageParam.nExternalStoragePoint == 110) {
+        if (ManageParam.nExternalStoragePoint == TvStorageManageActivity.LOCAL_STORAGE_POINT) {
             File file = Environment.getDataDirectory();
             FileManageUtil.searchFile(this, file);//扫描本地文件
             FileManageUtil.sortFileInform();

@@ -162,8 +162,8 @@ public class TvFileManageActivity extends Activity
         
         String sViews_totalFormat  = getResources().getString(
 				R.string.storage_filemanage_total);
-        // 110 selects the internal data directory instead of an external storage
-        if(ManageParam.nExternalStoragePoint!= 110)
+        // LOCAL_STORAGE_POINT selects the internal data directory instead of an external storage
+        if(ManageParam.nExternalStoragePoint!= TvStorageManageActivity.LOCAL_STORAGE_POINT)
         {
         	File file = new File(ManageParam.externalStorageInfos.get(ManageParam.nExternalStoragePoint).path);
 	        
@@ -627,16 +627,16 @@ public class TvFileManageActivity extends Activity
 							      ManageParam.allFileInfos.add(searchInfo);
 							      searchFileInfos.add(searchInfo);
 							      switch (nType){
-				      					case 1: // muiscFile
+				      					case ManageParam.TYPE_Audio: // muiscFile
 				      							ManageParam.audioFileInfos.add(searchInfo);
 						      				break;
-				      					case 2: // videoFile
+				      					case ManageParam.TYPE_Video: // videoFile
 				      							ManageParam.videoFileInfos.add(searchInfo);
 						      				break;
-				      					case 3: // imageFile
+				      					case ManageParam.TYPE_Image: // imageFile
 				      							ManageParam.imageFileInfos.add(searchInfo);
 						      				break;
-							      		case 4: //APK
+							      		case ManageParam.TYPE_Apk: //APK
 							      				// An .apk-type file is listed as APK only when its
 							      				// archive can be parsed. It stays in allFileInfos
 							      				// either way.
@@ -645,7 +645,7 @@ public class TvFileManageActivity extends Activity
 								      				ManageParam.apkFileInfos.add(searchInfo);
 							      				}
 						      				break;
-				      					case 5: // other
+				      					case ManageParam.TYPE_Other: // other
 				      							ManageParam.otherFileInfos.add(searchInfo);
 						      				break;
 						      			default:
