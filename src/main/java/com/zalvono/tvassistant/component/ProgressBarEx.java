@@ -29,8 +29,8 @@ public class ProgressBarEx extends FrameLayout {
 	public ProgressBarEx(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AutoProgressBar);
-		progress = a.getResourceId(0, 0);
-		progressBg = a.getResourceId(1, 0);
+		progress = a.getResourceId(R.styleable.AutoProgressBar_progress, 0);
+		progressBg = a.getResourceId(R.styleable.AutoProgressBar_progressBg, 0);
 		a.recycle();
 		mLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 		addView(makeChildView(progressBg, LayoutParams.MATCH_PARENT), 0);

@@ -74,27 +74,25 @@ public class HorizontalGridView extends FrameLayout {
         mAdapter = new PagerAdapterExt(mContext, mViewPager);
         mViewPager.setAnimateView(mAnimateView);
 
-        // These raw indices must follow the entry order of R.styleable.HorizontalGridView; index 2
-        // is the bottom padding and 3 the top.
-        TypedArray TypedArray = mContext.obtainStyledAttributes(attrs, R.styleable.HorizontalGridView);
-        Drawable previous = TypedArray.getDrawable(0);
-        Drawable next = TypedArray.getDrawable(1);
-        int paddingTop = TypedArray.getDimensionPixelSize(3, 0);
-        int paddingBottom = TypedArray.getDimensionPixelSize(2, 0);
-        int paddingLeft = TypedArray.getDimensionPixelSize(4, 0);
-        int paddingRight = TypedArray.getDimensionPixelSize(5, 0);
-        int pageNumColumns = TypedArray.getInt(6, 1);
-        int pageNumRows = TypedArray.getInt(7, 1);
-        int horizontalSpaces = TypedArray.getDimensionPixelSize(8, 60);
-        int verticalSpaces = TypedArray.getDimensionPixelSize(9, 60);
-        int indicatorRadiusSize = TypedArray.getDimensionPixelSize(11, 40);
-        int indicatorSpaces = TypedArray.getDimensionPixelSize(12, 10);
-        int indicatorDispNum = TypedArray.getInt(13, 10);
-        mIndicatorHeight = TypedArray.getDimensionPixelSize(10, 150);
-        boolean autoHide = TypedArray.getBoolean(14, true);
-        int animateZoomOutSize = TypedArray.getDimensionPixelSize(15, 10);
-        mViewPager.setFocusRecordType(53);
-        TypedArray.recycle();
+        TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.HorizontalGridView);
+        Drawable previous = typedArray.getDrawable(R.styleable.HorizontalGridView_previousPageDrawable);
+        Drawable next = typedArray.getDrawable(R.styleable.HorizontalGridView_nextPageDrawable);
+        int paddingTop = typedArray.getDimensionPixelSize(R.styleable.HorizontalGridView_paddingTop, 0);
+        int paddingBottom = typedArray.getDimensionPixelSize(R.styleable.HorizontalGridView_paddingBottom, 0);
+        int paddingLeft = typedArray.getDimensionPixelSize(R.styleable.HorizontalGridView_paddingLeft, 0);
+        int paddingRight = typedArray.getDimensionPixelSize(R.styleable.HorizontalGridView_paddingRight, 0);
+        int pageNumColumns = typedArray.getInt(R.styleable.HorizontalGridView_pageNumColumns, 1);
+        int pageNumRows = typedArray.getInt(R.styleable.HorizontalGridView_pageNumRows, 1);
+        int horizontalSpaces = typedArray.getDimensionPixelSize(R.styleable.HorizontalGridView_horizontalSpaces, 60);
+        int verticalSpaces = typedArray.getDimensionPixelSize(R.styleable.HorizontalGridView_verticalSpaces, 60);
+        int indicatorRadiusSize = typedArray.getDimensionPixelSize(R.styleable.HorizontalGridView_indicatorRadiusSize, 40);
+        int indicatorSpaces = typedArray.getDimensionPixelSize(R.styleable.HorizontalGridView_indicatorSpaces, 10);
+        int indicatorDispNum = typedArray.getInt(R.styleable.HorizontalGridView_indicatorDispNum, 10);
+        mIndicatorHeight = typedArray.getDimensionPixelSize(R.styleable.HorizontalGridView_indicatorHeight, 150);
+        boolean autoHide = typedArray.getBoolean(R.styleable.HorizontalGridView_autoHideIndicatorOnPage, true);
+        int animateZoomOutSize = typedArray.getDimensionPixelSize(R.styleable.HorizontalGridView_animateZoomOutSize, 10);
+        mViewPager.setFocusRecordType(ViewPagerExt.FOCUS_RECORD_NONE);
+        typedArray.recycle();
         mViewPager.setOnPageChangeListener(new HWOnPageChangeListener());
         mViewPager.setAnimateZoomOutSize(animateZoomOutSize);
 
