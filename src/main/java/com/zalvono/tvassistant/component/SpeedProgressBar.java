@@ -48,7 +48,7 @@ public class SpeedProgressBar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int[] colors = { 0x0FFDCDDD, (int) 0xFFFFFFFF };
+		int[] colors = { 0x0FFDCDDD, 0xFFFFFFFF };
 		// 设置底层背景渲染器
 		LinearGradient linearGradient = new LinearGradient(0, 0, 0, 80, colors, null, Shader.TileMode.REPEAT);
 		paint.setStyle(Paint.Style.FILL);// 设置画笔样式为填充
@@ -67,7 +67,7 @@ public class SpeedProgressBar extends View {
 		RectF rfB = new RectF(left + 40 - 3, getHeight() / 2 - 10, right - 40 + 3, getHeight() / 2 + 10);
 		canvas.drawRect(rfB, paint);
 
-		int[] colors1 = { (int) 0xFFFF5EC1, (int) 0xFF3ECAE3 };
+		int[] colors1 = { 0xFFFF5EC1, 0xFF3ECAE3 };
 		paint.setStyle(Paint.Style.FILL);// 设置画笔样式为填充
 		paint.setAntiAlias(true);
 		// E.g. width 400, progress 25 and max 100 give 100. With max 0 the result is Infinity or

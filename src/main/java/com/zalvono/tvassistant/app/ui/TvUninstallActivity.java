@@ -12,7 +12,6 @@ import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,8 +110,7 @@ public class TvUninstallActivity extends Activity implements View.OnClickListene
 
 
 		loadApps();
-		Build bd= new Build();
-		strBRAND = bd.PRODUCT;
+		strBRAND = Build.PRODUCT;
 		tx_uninstall = (TextView)findViewById(R.id.tx_uninstall);
 		String title = this.getResources().getString(R.string.title_uninstall);
 		tx_uninstall.setText(title);
@@ -271,8 +269,7 @@ public class TvUninstallActivity extends Activity implements View.OnClickListene
 				}
 			
 				ImageView imageView_show = (ImageView) view.findViewById(R.id.imageView_show);
-				Drawable result1 = packageManager.getApplicationIcon(appList.get(position).appinfo.applicationInfo);
-				imageView_show.setImageDrawable(result1);
+				imageView_show.setImageDrawable(packageManager.getApplicationIcon(appList.get(position).appinfo.applicationInfo));
 
 				return view;
 			}
@@ -735,8 +732,7 @@ public class TvUninstallActivity extends Activity implements View.OnClickListene
 		// Example: 4096-byte blocks × 2,000,000 = 8,192,000,000 bytes, returned as 8,000,000 KB.
 		long blockSize= stat.getBlockSize();
 		long totalBlocks = stat.getBlockCount();
-		long nTotalSize = blockSize*totalBlocks/1024;
-		return  nTotalSize;
+		return blockSize*totalBlocks/1024;
 	}
 	private long getRomAvailableSize()
 	{
@@ -744,8 +740,7 @@ public class TvUninstallActivity extends Activity implements View.OnClickListene
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize= stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
-		long nTotalSize = blockSize*availableBlocks/1024;
-		return  nTotalSize;
+		return blockSize*availableBlocks/1024;
 		
 	}
 

@@ -26,7 +26,7 @@ public class writeLog {
 		// The creation time is part of the file name, so every Init call starts a new file. Note
 		// that hh is the 12-hour clock.
 		SimpleDateFormat   tempDate   =   new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss");
-    	String datetime = tempDate.format(new Date()).toString();
+    	String datetime = tempDate.format(new Date());
 		String filePath = Environment.getExternalStorageDirectory().getPath() + "/tvassistant";
 		writeFileName = filePath + "/tvassistant" + datetime + ".txt";
 
@@ -63,7 +63,7 @@ public class writeLog {
 			FileWriter fw = null;
 			BufferedWriter bw = null;
 			SimpleDateFormat   tempDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-	    	String datetime = tempDate.format(new Date()).toString();
+	    	String datetime = tempDate.format(new Date());
 	    	try {
 	    		// Opened in append mode and closed on every call, so earlier entries are kept and
 	    		// no handle stays open between calls.

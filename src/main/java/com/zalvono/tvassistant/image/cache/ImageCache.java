@@ -113,7 +113,7 @@ public class ImageCache {
 	  }
 	  
 	  public Bitmap getBitmapFromCache(String key) {
-	    return (Bitmap) mBitmapCache.get(key);
+	    return mBitmapCache.get(key);
 	  }
 
 	  public void freeBitmapFromCache(String key){

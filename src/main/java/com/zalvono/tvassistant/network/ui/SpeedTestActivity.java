@@ -102,7 +102,6 @@ public class SpeedTestActivity extends Activity {
 			
 			@Override
 			public void run() {
-				Float v = getV();
 			}
 		});
 	}

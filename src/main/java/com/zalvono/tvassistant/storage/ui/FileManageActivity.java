@@ -283,16 +283,15 @@ public class FileManageActivity extends Activity implements View.OnClickListener
             public View makeView(int position, View convertView, ViewGroup parent) {
                 // A new view is inflated on every call and convertView is never used. The position
                 // indexes listType directly, so it must stay below its size.
-                final int Position = position;
                 final String sTotalFormat = getResources().getString(R.string.storage_filemanage_total);
                 View view = LayoutInflater.from(FileManageActivity.this).inflate(R.layout.item_file_type_box, null);
                 final TextView tvName = (TextView) view.findViewById(R.id.tv_name);
                 final TextView tvTotal = (TextView) view.findViewById(R.id.tv_total_size);
                 final ImageView ivICO = (ImageView) view.findViewById(R.id.iv_ico);
-                ivICO.setImageResource(listType.get(Position).getDispImage());
-                tvName.setText(listType.get(Position).getDispCaption());
-                tvTotal.setText(String.format(sTotalFormat, listType.get(Position).getFileNumber()));
-                view.setBackgroundResource(listType.get(Position).getBGImage());
+                ivICO.setImageResource(listType.get(position).getDispImage());
+                tvName.setText(listType.get(position).getDispCaption());
+                tvTotal.setText(String.format(sTotalFormat, listType.get(position).getFileNumber()));
+                view.setBackgroundResource(listType.get(position).getBGImage());
                 return view;
             }
         });
@@ -333,7 +332,6 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         mFileAllBox.setGetSubDetailView(new PagerAdapterExt.GetSubDetailView() {
             @Override
             public View makeView(int position, View convertView, ViewGroup parent) {
-                final int Position = position;
                 final String sTotalFormat = getResources().getString(R.string.storage_filemanage_total);
                 final String sTotalFolderFormat = getResources().getString(R.string.storage_filemanage_total_folder);
                 View view = LayoutInflater.from(FileManageActivity.this).inflate(R.layout.item_file_all_box, null);
@@ -341,11 +339,11 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                 final TextView tvTotal = (TextView) view.findViewById(R.id.tv_total_size);
                 final TextView tvTotalFolder = (TextView) view.findViewById(R.id.tv_total_folder_size);
                 final ImageView ivICO = (ImageView) view.findViewById(R.id.iv_ico);
-                ivICO.setImageResource(listAll.get(Position).getDispImage());
-                tvName.setText(listAll.get(Position).getDispCaption());
-                tvTotal.setText(String.format(sTotalFormat, listAll.get(Position).getFileNumber()));
-                tvTotalFolder.setText(String.format(sTotalFolderFormat, listAll.get(Position).getFolderNumber()));
-                view.setBackgroundResource(listAll.get(Position).getBGImage());
+                ivICO.setImageResource(listAll.get(position).getDispImage());
+                tvName.setText(listAll.get(position).getDispCaption());
+                tvTotal.setText(String.format(sTotalFormat, listAll.get(position).getFileNumber()));
+                tvTotalFolder.setText(String.format(sTotalFolderFormat, listAll.get(position).getFolderNumber()));
+                view.setBackgroundResource(listAll.get(position).getBGImage());
                 return view;
             }
         });

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
@@ -135,7 +134,6 @@ public class PagerAdapterExt<T> extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        SoftReference<View> reference = mBuffer.get(position);
         View pageView = makePageView(position, container);
         mBuffer.put(position, new SoftReference<View>(pageView));
 
@@ -144,8 +142,6 @@ public class PagerAdapterExt<T> extends PagerAdapter {
     }
 
     private View makePageView(int pageIndex, ViewGroup parent) {
-        GridLayout.LayoutParams gridLayoutParams = new GridLayout.LayoutParams();
-        gridLayoutParams.setGravity(Gravity.CENTER);
         GridLayoutExt view = new GridLayoutExt(mContext);
         view.setColumnCount(mNumColumns);
         view.setRowCount(mNumRows);

@@ -549,8 +549,7 @@ public class ViewPagerExt extends ViewPager implements ViewTreeObserver.OnTouchM
 		// The old item is deselected before the new position is returned. The caller then selects
 		// the target, so only one item is highlighted.
 		setSelected(mFocusItemIndex, false);
-		int answer = makePageSeletion(nextPage, x, y);
-		return answer;
+		return makePageSeletion(nextPage, x, y);
 	}
 	
 	// 寻找下一个焦点。
