@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 public class AutoScrollTextView extends TextView {
 	
 	  private static final int mOffset = 10;
-	  boolean flag = true;
+	  boolean marqueePending = true;
 	  AutoScrollTextView.Marquee mMarquee;
 	 
 	public AutoScrollTextView(Context context, AttributeSet attrs) {
@@ -37,9 +37,9 @@ public class AutoScrollTextView extends TextView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// The marquee starts on a draw, because a layout is needed to measure the text; flag stays
-		// set until the text is tall enough to scroll, so longer text set later still scrolls.
-		startMarquee_2();
+		// The marquee starts on a draw, because a layout is needed to measure the text; it stays
+		// pending until the text is tall enough to scroll, so longer text set later still scrolls.
+		startVerticalMarquee();
 		canvas.save();
 		// mScroll is zero or negative, so the text moves up.
 		canvas.translate(0, mMarquee.mScroll);
@@ -51,10 +51,10 @@ public class AutoScrollTextView extends TextView {
         canvas.restore();
 	}
 	
-	private void startMarquee_2() {
-		if(flag){
+	private void startVerticalMarquee() {
+		if(marqueePending){
 			mMarquee.start();
-			flag = mMarquee.mStatus == Marquee.MARQUEE_STOPPED;
+			marqueePending = mMarquee.mStatus == Marquee.MARQUEE_STOPPED;
 		}
 	}
 	

@@ -6,7 +6,7 @@ package com.zalvono.tvassistant.soft.update;
 public class SoftUpdataSession {
 	private static SoftUpdateData sData;
 
-	public static void setPersonalCenterData(SoftUpdateData data) {
+	public static void setSoftUpdateData(SoftUpdateData data) {
 		sData = data;
 	}
 }

@@ -218,7 +218,7 @@ public class SoftUpdateProvider {
 
 					mSoftUpdateData.isForceUpdate = jsonObject.getInt("force");
 
-					SoftUpdataSession.setPersonalCenterData(mSoftUpdateData);
+					SoftUpdataSession.setSoftUpdateData(mSoftUpdateData);
 
 					return mSoftUpdateData;
 				} catch (JSONException e) {

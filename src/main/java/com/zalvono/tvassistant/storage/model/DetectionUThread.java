@@ -101,7 +101,7 @@ public class DetectionUThread implements Runnable {
 	/**
 	 * context is not used. Each call starts another polling thread.
 	 */
-	public static void main(Context context) {
+	public static void start(Context context) {
 		new Thread(new DetectionUThread()).start();
 	}
 }

@@ -48,61 +48,61 @@ public class FileManageUtil {
 						|| !file.getName().startsWith(".")) {
 					// 当是文件夹的处理
 					if (file.isDirectory()) {
-						FileInfo findSong = new FileInfo();
-						findSong.number = i;
-						findSong.filename = file.getName();
-						findSong.path = file.getPath();
+						FileInfo foundFile = new FileInfo();
+						foundFile.number = i;
+						foundFile.filename = file.getName();
+						foundFile.path = file.getPath();
 						// The isfolder sorts below call compareTo on this field, so every entry
 						// they sort needs a non-null isfolder.
-						findSong.isfolder = "0";
-						findSong.type = 6;
+						foundFile.isfolder = "0";
+						foundFile.type = 6;
 						if (file.canRead()) // 检测文件夹是否可读取
 						{
 							// Recursion runs before this folder is added, so subfolders land in
 							// allfolderFileInfos ahead of their parent.
-							findSong.fileInfos
+							foundFile.fileInfos
 									.addAll(searchFile(context, file));
 						}
 
-						ManageParam.allfolderFileInfos.add(findSong);
-						searchFileInfos.add(findSong); // 文件和文件夹
+						ManageParam.allfolderFileInfos.add(foundFile);
+						searchFileInfos.add(foundFile); // 文件和文件夹
 					} else // 当是文件的时候的处理
 					{
 
-						FileInfo findSong = new FileInfo();
-						findSong.number = i;
-						findSong.filename = file.getName();
-						findSong.path = file.getPath();
-						findSong.size = file.length();
+						FileInfo foundFile = new FileInfo();
+						foundFile.number = i;
+						foundFile.filename = file.getName();
+						foundFile.path = file.getPath();
+						foundFile.size = file.length();
 
 						// 根据文件类型添加对应的列表
 						int nType = MediaFile.isFileType(file.getPath());
-						findSong.type = nType;
-						ManageParam.allFileInfos.add(findSong); // 加入新集合
+						foundFile.type = nType;
+						ManageParam.allFileInfos.add(foundFile); // 加入新集合
 
-						searchFileInfos.add(findSong);
+						searchFileInfos.add(foundFile);
 
 						switch (nType) {
 						case ManageParam.TYPE_Audio: // 音乐
-							ManageParam.audioFileInfos.add(findSong);
+							ManageParam.audioFileInfos.add(foundFile);
 							break;
 						case ManageParam.TYPE_Video: // 视频
-							ManageParam.videoFileInfos.add(findSong);
+							ManageParam.videoFileInfos.add(foundFile);
 							break;
 						case ManageParam.TYPE_Image:
-							ManageParam.imageFileInfos.add(findSong);
+							ManageParam.imageFileInfos.add(foundFile);
 							break;
 						case ManageParam.TYPE_Apk:// APK,这里把不完整的apk过虑掉
 						{
 							// An APK that the package manager cannot parse stays in allFileInfos
 							// but not in apkFileInfos. ifApkOk also fills in title.
-							if (ifApkOk(context, findSong)) {
-								ManageParam.apkFileInfos.add(findSong);
+							if (ifApkOk(context, foundFile)) {
+								ManageParam.apkFileInfos.add(foundFile);
 							}
 						}
 							break;
 						case ManageParam.TYPE_Other: // 其它
-							ManageParam.otherFileInfos.add(findSong);
+							ManageParam.otherFileInfos.add(foundFile);
 							break;
 
 						}

@@ -109,7 +109,7 @@ public class TvStorageManageActivity extends Activity {
 
 		ManageParam.Externalhandler = handler;
 		ManageParam.isRunDetectionU = true;
-		DetectionUThread.main(this);
+		DetectionUThread.start(this);
 	}
 
 	@Override
