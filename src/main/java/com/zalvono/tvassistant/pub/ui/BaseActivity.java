@@ -79,10 +79,10 @@ public class BaseActivity extends Activity implements OnCancelListener {
      */
     protected <T> void doProgress(final String dialogTitle, final String dialogBody, final Callable<T> pCallable,
             final Callback<T> pCallback, final Callback<Boolean> stopCallback) {
-        // This local dialog is separate from the static one used by showProgressDialog and
+        // This local dialog is separate from the field used by showProgressDialog and
         // closeProgressDialog.
-        final ProgressDialog mProgressDialog = ProgressDialog.show(this, dialogTitle, dialogBody);
-        mProgressDialog.setOnCancelListener(new OnCancelListener() {
+        final ProgressDialog progressDialog = ProgressDialog.show(this, dialogTitle, dialogBody);
+        progressDialog.setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (stopCallback != null) {
@@ -107,7 +107,7 @@ public class BaseActivity extends Activity implements OnCancelListener {
 
                         @Override
                         public void run() {
-                            mProgressDialog.dismiss();
+                            progressDialog.dismiss();
                             pCallback.onCallback(result);
                         }
                     });
@@ -117,7 +117,7 @@ public class BaseActivity extends Activity implements OnCancelListener {
 
                         @Override
                         public void run() {
-                            mProgressDialog.cancel();
+                            progressDialog.cancel();
                         }
                     });
                 }
