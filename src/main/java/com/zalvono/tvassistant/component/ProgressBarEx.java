@@ -69,8 +69,6 @@ public class ProgressBarEx extends FrameLayout {
 		View v = getChildAt(1);
 		if (null != v) {
 			if (progress > 2) {
-				if (v.getVisibility() == View.INVISIBLE) {
-				}
 				v.setVisibility(View.VISIBLE);
 				// The fill is MIN_PROGRESS plus a share of the rest, mapping 1..100 onto 15..full
 				// width. E.g. width 315: progress 100 gives 315, and progress 3 gives

@@ -613,9 +613,6 @@ public class TvUninstallActivity extends Activity implements View.OnClickListene
 	 @Override
 	 public boolean onKeyUp(int keyCode, KeyEvent event) {
 		 android.util.Log.v(TAG,"onKeyUp keyCode = "+keyCode);
-		 if( isBatchdel == true )
-		 {
-		 }
 		 return super.onKeyUp(keyCode, event);
 	 }
 	

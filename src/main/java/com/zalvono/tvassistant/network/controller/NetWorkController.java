@@ -37,7 +37,7 @@ public class NetWorkController extends BaseController{
 	 * The router check calls isNetworkAvailable, not isConnectRouter. The context travels as obj.
 	 */
 	public void isConnectToRouter(final Context context,final RunnalbeCallBack<Boolean> uiRunnalbeCallBack){
-		NetWorkRunnable runnable = new NetWorkRunnable(ACTION_NET_CHECK_ROUTER, context, null, uiRunnalbeCallBack,this, Boolean.valueOf(true));
+		NetWorkRunnable runnable = new NetWorkRunnable(ACTION_NET_CHECK_ROUTER, context, null, uiRunnalbeCallBack,this, true);
 		addTaskToFastThreadPool(runnable);
 	}
 	
@@ -45,7 +45,7 @@ public class NetWorkController extends BaseController{
 	 * The context argument is not used. obj is null because this check takes no input.
 	 */
 	public void isConnectToInternet(final Context context,final RunnalbeCallBack<Boolean> uiRunnalbeCallBack){
-		NetWorkRunnable runnable = new NetWorkRunnable(ACTION_NET_CHECK_INTERNER, null, null, uiRunnalbeCallBack,this, Boolean.valueOf(true));
+		NetWorkRunnable runnable = new NetWorkRunnable(ACTION_NET_CHECK_INTERNER, null, null, uiRunnalbeCallBack,this, true);
 		addTaskToFastThreadPool(runnable);
 	}
 	
@@ -54,7 +54,7 @@ public class NetWorkController extends BaseController{
 	 * Float.
 	 */
 	public void beginTestSpeed(final Handler handler,final RunnalbeCallBack<Float> uiRunnalbeCallBack){
-		NetWorkRunnable runnable = new NetWorkRunnable(ACTION_NET_SPEED_TEST, handler, null, uiRunnalbeCallBack,this, Boolean.valueOf(true));
+		NetWorkRunnable runnable = new NetWorkRunnable(ACTION_NET_SPEED_TEST, handler, null, uiRunnalbeCallBack,this, true);
 		addTaskToFastThreadPool(runnable);
 	}
 	
